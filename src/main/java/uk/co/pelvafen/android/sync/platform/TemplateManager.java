@@ -1,0 +1,79 @@
+package uk.co.pelvafen.android.sync.platform;
+
+import android.content.Context;
+import android.util.Log;
+
+import uk.co.pelvafen.android.rest.RestRequestFactory;
+import uk.co.pelvafen.app.P1BaseApplication;
+import uk.co.pelvafen.entity.Template;
+import uk.co.pelvafen.entity.account.GetDataRequest;
+import uk.co.pelvafen.gson.Templates;
+import uk.co.pelvafen.p1db2.dao.TemplateDB;
+import uk.co.pelvafen.p1db2.service.DbProviderClientSyn;
+import uk.co.pelvafen.rest.service.RestSynProviderClient;
+
+/**
+ * Replaces the stored message templates for an account with those fetched from the server.
+ */
+public class TemplateManager {
+    private static final String TAG = "PageOne";
+    public static final String CUSTOM_IM_PROTOCOL = "P1TemplateSyncAdapter";
+
+    private static long lastRunTime = -1;
+
+    public TemplateManager() {
+    }
+
+    private boolean canRun() {
+        if (lastRunTime == -1) {
+            lastRunTime = System.currentTimeMillis();
+            return true;
+        }
+        if (System.currentTimeMillis() - lastRunTime < 120000) {
+            return false;
+        }
+        lastRunTime = System.currentTimeMillis();
+
+        return true;
+    }
+
+    public synchronized void syncTemplates(String uname) {
+        try {
+
+
+            Context context = P1BaseApplication.getInstance().getApplicationContext();
+
+            RestRequestFactory rs = RestRequestFactory.getInstance();
+            GetDataRequest dataRequest = rs.createGetDataRequest(context, uname, -1, 0, 1000);
+            RestSynProviderClient client = RestSynProviderClient.getInstance();
+            Templates templates = client.getSynTemplate(dataRequest);
+            // Old templates are cleared only after the fetch returns, so a request that throws
+            // leaves them in place.
+            DbProviderClientSyn.getInstance().deleteTemplates();
+            if (templates!= null) {
+                if (templates.getTemplate().size() > 0) {
+                    for (Template template : templates.getTemplate()) {
+
+                        TemplateDB templateDB = new TemplateDB();
+                        templateDB.setId(Long.valueOf(template.getId()));
+                        templateDB.setMessage(template.getText());
+                        templateDB.setDescription(template.getDescription());
+                        templateDB.setUname(uname);
+                        // This is the time the row was saved on the device, not a server value.
+                        templateDB.setDate_time_milli(System.currentTimeMillis());
+                        // Each template is saved as soon as it is converted. If a later one
+                        // throws, the earlier ones stay saved and the rest are skipped.
+                        DbProviderClientSyn.getInstance().saveTemplate(templateDB);
+
+                    }
+                }
+            }
+
+
+        }catch(Exception e){
+            // Exceptions are only logged, so the sync adapter sees a normal return.
+            Log.e("PageOne Provider", "SHIT EXCEPTION", e);
+        }
+
+    }
+}

@@ -1,0 +1,115 @@
+package uk.co.pelvafen.entity.smartdevice;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import uk.co.pelvafen.gson.SimpleField;
+import uk.co.pelvafen.gson.smartdeviceconfiguration.FieldDetails;
+import uk.co.pelvafen.gson.smartdeviceconfiguration.SmartDeviceConfigDetails;
+
+public class SmartDeviceServiceConfiguration {
+
+	public enum FieldID {
+		LONE_WORKER("lone_worker"),
+		ADMIN("admin"),
+		DEVICE_LOCATION_SHARED("device_location_shared"),		
+		SMART_ADDRESS("smart_address"),
+		LOCATE("locate"),
+		ACCOUNT_TYPE("account_type"),
+		SOS("sos"),
+		RESPONDER("responder"),
+		SITE_URL("SITE_URL"),
+		ROW_ID("@rowID");
+		
+		private String value;
+		
+		FieldID(String val) {
+			this.value = val;
+		}
+	}
+	
+	protected HashMap<String, Object> configurationMap = new HashMap<>();
+	
+	public SmartDeviceServiceConfiguration() {
+		configurationMap = new HashMap<>();
+	}
+	
+	/**
+	 * Keeps the caller's map itself, so changes made through either reference are shared.
+	 */
+	public SmartDeviceServiceConfiguration(HashMap<String, Object> configurationData) {
+		configurationMap = configurationData;
+	}
+	
+	public void set(FieldID id, String value) {
+		configurationMap.put(id.value, value);
+	}
+	
+	public void set(FieldID id, int value) {
+		configurationMap.put(id.value, value);
+	}
+	
+	public void set(FieldID id, long value) {
+		configurationMap.put(id.value, value);
+	}
+
+	private void set(String key, Object value) {
+		configurationMap.put(key, value);
+	}	
+	
+	public String getAsString(FieldID id) {
+		return (String)configurationMap.get(id.value);
+	}
+	
+	/**
+	 * Unboxing throws NullPointerException when the key is absent. It throws ClassCastException
+	 * when the value was stored as another type, e.g. a long read here.
+	 */
+	public int getAsInt(FieldID id) {
+		return (Integer)configurationMap.get(id.value);
+	}
+	
+	public long getAsLong(FieldID id) {
+		return (Long)configurationMap.get(id.value);
+	}
+	
+	/**
+	 * Keys come from each field's id as sent, so they need not match any FieldID constant.
+	 */
+	public void parse(SmartDeviceConfigDetails data) {
+		FieldDetails details = data.getFieldDetails();
+		set(FieldID.ROW_ID, details.getRowID());
+		List<SimpleField> fields = details.getField();
+		for (int i=0; i<fields.size(); i++) {
+			set(fields.get(i).getId(), (Object)fields.get(i).get$());
+		}
+	}
+	
+	/**
+	 * Every value is cast to String, so entries stored through the int or long setters make this
+	 * throw. HashMap iteration leaves the output field order unspecified.
+	 */
+	public SmartDeviceConfigDetails createSmartDeviceConfigDetails() {
+		SmartDeviceConfigDetails configDetails = new SmartDeviceConfigDetails();
+		FieldDetails fieldDetails = new FieldDetails();
+		List<SimpleField> fieldList = new ArrayList<>();
+		
+		// The row ID goes into the details themselves, every other entry becomes a field
+		for (String key : configurationMap.keySet()) {
+			if (key.equals(FieldID.ROW_ID.value))
+				fieldDetails.setRowID((String)configurationMap.get(key));
+			else
+				fieldList.add(new SimpleField(key, (String)configurationMap.get(key)));
+		}
+		
+		
+		fieldDetails.setField(fieldList);
+		configDetails.setFieldDetails(fieldDetails);
+		
+		return configDetails;
+	}
+	
+	
+	
+}

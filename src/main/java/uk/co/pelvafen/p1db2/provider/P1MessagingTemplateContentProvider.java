@@ -1,0 +1,9 @@
+package uk.co.pelvafen.p1db2.provider;
+
+/**
+ * A sub class of the P1MessagingContentProvider.
+ * */
+public class P1MessagingTemplateContentProvider extends P1MessagingContentProvider{
+    // Used to set the authority
+    public static final String TEMPLATE_AUTHORITY = "uk.co.pelvafen.p1db2.provider.P1MessagingTemplateContentProvider";
+}
