@@ -11,6 +11,8 @@ public abstract class BaseAccount implements Serializable {
 
 	public abstract Long getId();
 
+	public abstract void setId(Long id);
+
 	public abstract String getUname();
 
 	public abstract String getSite();

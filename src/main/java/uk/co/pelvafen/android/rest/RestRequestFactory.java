@@ -94,7 +94,7 @@ public class RestRequestFactory {
 	 public Object getMessageReadRequest(Context pContext, AccountDB pAccount, StringBuilder ourIds,   StringBuilder ourUrrids)
 	 {
 		MessageRequestRead request =  new MessageRequestRead();
-		Map<String, Object> data = new HashMap<String, Object>();
+		HashMap<String, Object> data = new HashMap<String, Object>();
  	   
  	   // Each key is added only when its builder is non-empty, so two empty builders give an empty
  	   // map. Both builders and pAccount must be non-null.
@@ -124,7 +124,7 @@ public class RestRequestFactory {
 	    // in that case.
 	    initDeviceProperties(pContext);
 		 Map<String, String> requestMap = pushMessageRequest.getMessageMap();
-	    DbNotifiyConstants.setLocationData(requestMap, pLocation); 
+	    DbNotifiyConstants.setLocationData(pushMessageRequest.getMessageMap(), pLocation); 
 	    requestMap.put(NotifyConstants.MSG_TYPE.DEVICE_BAT.getValue(), ""+pBatteryLevel);
 	    if(mUID != null)
 	    	requestMap.put(NotifyConstants.MSG_TYPE.DEVICE_ID.getValue(), mUID);

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -61,6 +62,106 @@ public class AccountDBDao extends AbstractDao<AccountDB, Long> {
         // With ifExists false, dropping a table that is absent throws.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ACCOUNT_DB\"";
         db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(DatabaseStatement stmt, AccountDB entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String service = entity.getService();
+        if (service != null) {
+            stmt.bindString(2, service);
+        }
+ 
+        String uname = entity.getUname();
+        if (uname != null) {
+            stmt.bindString(3, uname);
+        }
+ 
+        String pwd = entity.getPwd();
+        if (pwd != null) {
+            stmt.bindString(4, pwd);
+        }
+ 
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(5, type);
+        }
+ 
+        String site = entity.getSite();
+        if (site != null) {
+            stmt.bindString(6, site);
+        }
+ 
+        Long service_id = entity.getService_id();
+        if (service_id != null) {
+            stmt.bindLong(7, service_id);
+        }
+ 
+        Integer lone_worker = entity.getLone_worker();
+        if (lone_worker != null) {
+            stmt.bindLong(8, lone_worker);
+        }
+ 
+        Integer admin = entity.getAdmin();
+        if (admin != null) {
+            stmt.bindLong(9, admin);
+        }
+ 
+        Integer locate = entity.getLocate();
+        if (locate != null) {
+            stmt.bindLong(10, locate);
+        }
+ 
+        Integer responder = entity.getResponder();
+        if (responder != null) {
+            stmt.bindLong(11, responder);
+        }
+ 
+        Integer sos = entity.getSos();
+        if (sos != null) {
+            stmt.bindLong(12, sos);
+        }
+ 
+        Integer device_location_shared = entity.getDevice_location_shared();
+        if (device_location_shared != null) {
+            stmt.bindLong(13, device_location_shared);
+        }
+ 
+        Long template_synched_at = entity.getTemplate_synched_at();
+        if (template_synched_at != null) {
+            stmt.bindLong(14, template_synched_at);
+        }
+ 
+        Long login_completed_at = entity.getLogin_completed_at();
+        if (login_completed_at != null) {
+            stmt.bindLong(15, login_completed_at);
+        }
+ 
+        Long contact_synched_at = entity.getContact_synched_at();
+        if (contact_synched_at != null) {
+            stmt.bindLong(16, contact_synched_at);
+        }
+ 
+        Long message_synched_at = entity.getMessage_synched_at();
+        if (message_synched_at != null) {
+            stmt.bindLong(17, message_synched_at);
+        }
+ 
+        Long message_last_sync_row_id = entity.getMessage_last_sync_row_id();
+        if (message_last_sync_row_id != null) {
+            stmt.bindLong(18, message_last_sync_row_id);
+        }
+ 
+        Long lwScheduledTime = entity.getLwScheduledTime();
+        if (lwScheduledTime != null) {
+            stmt.bindLong(19, lwScheduledTime);
+        }
     }
 
     @Override
@@ -242,6 +343,11 @@ public class AccountDBDao extends AbstractDao<AccountDB, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(AccountDB entity) {
+        return entity.getId() != null;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -109,6 +110,141 @@ public class HistoryDBDao extends AbstractDao<HistoryDB, Long> {
         // With ifExists false, dropping a table that does not exist raises an error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HISTORY_DB\"";
         db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(DatabaseStatement stmt, HistoryDB entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        Integer unique_remote_id = entity.getUnique_remote_id();
+        if (unique_remote_id != null) {
+            stmt.bindLong(2, unique_remote_id);
+        }
+ 
+        Integer remote_id = entity.getRemote_id();
+        if (remote_id != null) {
+            stmt.bindLong(3, remote_id);
+        }
+ 
+        Integer direction = entity.getDirection();
+        if (direction != null) {
+            stmt.bindLong(4, direction);
+        }
+ 
+        Integer type_id = entity.getType_id();
+        if (type_id != null) {
+            stmt.bindLong(5, type_id);
+        }
+ 
+        Integer locale = entity.getLocale();
+        if (locale != null) {
+            stmt.bindLong(6, locale);
+        }
+ 
+        String local_address = entity.getLocal_address();
+        if (local_address != null) {
+            stmt.bindString(7, local_address);
+        }
+ 
+        String remote_address = entity.getRemote_address();
+        if (remote_address != null) {
+            stmt.bindString(8, remote_address);
+        }
+ 
+        String remote_address_type = entity.getRemote_address_type();
+        if (remote_address_type != null) {
+            stmt.bindString(9, remote_address_type);
+        }
+ 
+        String remote_address_name = entity.getRemote_address_name();
+        if (remote_address_name != null) {
+            stmt.bindString(10, remote_address_name);
+        }
+ 
+        String display_name = entity.getDisplay_name();
+        if (display_name != null) {
+            stmt.bindString(11, display_name);
+        }
+ 
+        Long transactionid = entity.getTransactionid();
+        if (transactionid != null) {
+            stmt.bindLong(12, transactionid);
+        }
+ 
+        Integer part = entity.getPart();
+        if (part != null) {
+            stmt.bindLong(13, part);
+        }
+ 
+        String messagetext = entity.getMessagetext();
+        if (messagetext != null) {
+            stmt.bindString(14, messagetext);
+        }
+ 
+        String reply_options = entity.getReply_options();
+        if (reply_options != null) {
+            stmt.bindString(15, reply_options);
+        }
+ 
+        String subject = entity.getSubject();
+        if (subject != null) {
+            stmt.bindString(16, subject);
+        }
+ 
+        Integer read = entity.getRead();
+        if (read != null) {
+            stmt.bindLong(17, read);
+        }
+ 
+        Integer display_name_resolved = entity.getDisplay_name_resolved();
+        if (display_name_resolved != null) {
+            stmt.bindLong(18, display_name_resolved);
+        }
+ 
+        Integer acked = entity.getAcked();
+        if (acked != null) {
+            stmt.bindLong(19, acked);
+        }
+ 
+        Double latitude = entity.getLatitude();
+        if (latitude != null) {
+            stmt.bindDouble(20, latitude);
+        }
+ 
+        Double longitude = entity.getLongitude();
+        if (longitude != null) {
+            stmt.bindDouble(21, longitude);
+        }
+ 
+        Integer status = entity.getStatus();
+        if (status != null) {
+            stmt.bindLong(22, status);
+        }
+ 
+        String statusdescription = entity.getStatusdescription();
+        if (statusdescription != null) {
+            stmt.bindString(23, statusdescription);
+        }
+ 
+        Long date_time_milli = entity.getDate_time_milli();
+        if (date_time_milli != null) {
+            stmt.bindLong(24, date_time_milli);
+        }
+ 
+        Long created_time_milli = entity.getCreated_time_milli();
+        if (created_time_milli != null) {
+            stmt.bindLong(25, created_time_milli);
+        }
+ 
+        String uname = entity.getUname();
+        if (uname != null) {
+            stmt.bindString(26, uname);
+        }
     }
 
     /** @inheritdoc */
@@ -347,6 +483,11 @@ public class HistoryDBDao extends AbstractDao<HistoryDB, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(HistoryDB entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */    

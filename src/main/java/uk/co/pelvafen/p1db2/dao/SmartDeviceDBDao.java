@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -115,6 +116,146 @@ public class SmartDeviceDBDao extends AbstractDao<SmartDeviceDB, Long> {
         // With ifExists false, dropping a table that is not there throws.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SMART_DEVICE_DB\"";
         db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(DatabaseStatement stmt, SmartDeviceDB entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String device = entity.getDevice();
+        if (device != null) {
+            stmt.bindString(2, device);
+        }
+ 
+        String address_type = entity.getAddress_type();
+        if (address_type != null) {
+            stmt.bindString(3, address_type);
+        }
+ 
+        Integer accuracy = entity.getAccuracy();
+        if (accuracy != null) {
+            stmt.bindLong(4, accuracy);
+        }
+ 
+        String address = entity.getAddress();
+        if (address != null) {
+            stmt.bindString(5, address);
+        }
+ 
+        String app_status = entity.getApp_status();
+        if (app_status != null) {
+            stmt.bindString(6, app_status);
+        }
+ 
+        Integer battery = entity.getBattery();
+        if (battery != null) {
+            stmt.bindLong(7, battery);
+        }
+ 
+        Long battery_time = entity.getBattery_time();
+        if (battery_time != null) {
+            stmt.bindLong(8, battery_time);
+        }
+ 
+        String device_status = entity.getDevice_status();
+        if (device_status != null) {
+            stmt.bindString(9, device_status);
+        }
+ 
+        Long device_status_time = entity.getDevice_status_time();
+        if (device_status_time != null) {
+            stmt.bindLong(10, device_status_time);
+        }
+ 
+        Double fallback_mode = entity.getFallback_mode();
+        if (fallback_mode != null) {
+            stmt.bindDouble(11, fallback_mode);
+        }
+ 
+        Long fallback_mode_time = entity.getFallback_mode_time();
+        if (fallback_mode_time != null) {
+            stmt.bindLong(12, fallback_mode_time);
+        }
+ 
+        String first_name = entity.getFirst_name();
+        if (first_name != null) {
+            stmt.bindString(13, first_name);
+        }
+ 
+        Double latitude = entity.getLatitude();
+        if (latitude != null) {
+            stmt.bindDouble(14, latitude);
+        }
+ 
+        Double longitude = entity.getLongitude();
+        if (longitude != null) {
+            stmt.bindDouble(15, longitude);
+        }
+ 
+        Double lw_active = entity.getLw_active();
+        if (lw_active != null) {
+            stmt.bindDouble(16, lw_active);
+        }
+ 
+        Long lw_interval = entity.getLw_interval();
+        if (lw_interval != null) {
+            stmt.bindLong(17, lw_interval);
+        }
+ 
+        Long lw_start_time = entity.getLw_start_time();
+        if (lw_start_time != null) {
+            stmt.bindLong(18, lw_start_time);
+        }
+ 
+        Long lw_updated_time = entity.getLw_updated_time();
+        if (lw_updated_time != null) {
+            stmt.bindLong(19, lw_updated_time);
+        }
+ 
+        String postcode = entity.getPostcode();
+        if (postcode != null) {
+            stmt.bindString(20, postcode);
+        }
+ 
+        Long postion_date_time = entity.getPostion_date_time();
+        if (postion_date_time != null) {
+            stmt.bindLong(21, postion_date_time);
+        }
+ 
+        String presence_status = entity.getPresence_status();
+        if (presence_status != null) {
+            stmt.bindString(22, presence_status);
+        }
+ 
+        String second_name = entity.getSecond_name();
+        if (second_name != null) {
+            stmt.bindString(23, second_name);
+        }
+ 
+        Long sos_time = entity.getSos_time();
+        if (sos_time != null) {
+            stmt.bindLong(24, sos_time);
+        }
+ 
+        Double sos = entity.getSos();
+        if (sos != null) {
+            stmt.bindDouble(25, sos);
+        }
+ 
+        Long date_time_milli = entity.getDate_time_milli();
+        if (date_time_milli != null) {
+            stmt.bindLong(26, date_time_milli);
+        }
+ 
+        String uname = entity.getUname();
+        if (uname != null) {
+            stmt.bindString(27, uname);
+        }
     }
 
     /** @inheritdoc */
@@ -365,6 +506,11 @@ public class SmartDeviceDBDao extends AbstractDao<SmartDeviceDB, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(SmartDeviceDB entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -61,6 +62,36 @@ public class TemplateDBDao extends AbstractDao<TemplateDB, Long> {
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TEMPLATE_DB\"";
         db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(DatabaseStatement stmt, TemplateDB entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String description = entity.getDescription();
+        if (description != null) {
+            stmt.bindString(2, description);
+        }
+ 
+        String message = entity.getMessage();
+        if (message != null) {
+            stmt.bindString(3, message);
+        }
+ 
+        Long date_time_milli = entity.getDate_time_milli();
+        if (date_time_milli != null) {
+            stmt.bindLong(4, date_time_milli);
+        }
+ 
+        String uname = entity.getUname();
+        if (uname != null) {
+            stmt.bindString(5, uname);
+        }
     }
 
     /** @inheritdoc */
@@ -143,6 +174,11 @@ public class TemplateDBDao extends AbstractDao<TemplateDB, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(TemplateDB entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -34,6 +34,8 @@ public class RestProviderClient extends BaseRestProviderClient {
      */
     private RestProviderClient() {}
 
+    public static RestProviderClient getInstance() { return (RestProviderClient) BaseRestProviderClient.getInstance(); }
+
     // The base constructor registers the new instance as the singleton
     public static void initializeClient() {
         // Calling this again replaces the registered instance with a new one.
