@@ -402,7 +402,7 @@ public class ResponderActivity extends P1AppCompactActivity
 
 	public void showLocationScreen()
 	{
-		Intent i = new Intent(getBaseContext(), LocationTestActivity.class);
+		Intent i = new Intent(getBaseContext(), P1GoogleMapActivity.class);
 		startActivityForResult(i, PREFERENCE_ACTIVITY);
 
 	}

@@ -29,7 +29,7 @@ public class ConsoleTabbedFragment extends Fragment {
 
 
     SectionsPagerAdapter mSectionsPagerAdapter;
-    ViewPager mViewPager;
+    public ViewPager mViewPager;
 
 
 

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.squareup.okhttp.internal.http.AuthenticatorAdapter;
+import uk.co.pelvafen.android.sync.authenticator.AuthenticatorActivity;
 
 import java.util.ArrayList;
 
@@ -1028,7 +1028,7 @@ private class MyOnClickListener implements View.OnClickListener {
 
         // AUTO_CONNECT and CLOSE_ON_CANCEL come from the two flags. The intent starts with request
         // code 50 through startAuthActivity.
-        Intent intent = new Intent(getMyContext(), AuthenticatorAdapter.class);
+        Intent intent = new Intent(getMyContext(), AuthenticatorActivity.class);
 
         intent.putExtra("ID", "onStartupAuthenticate");
 

@@ -1,0 +1,7 @@
+package uk.co.pelvafen.android.quickaction;
+
+/**
+ * Placeholder for the console lists' (unused) quick-action popup field.
+ */
+public class QuickAction {
+}
