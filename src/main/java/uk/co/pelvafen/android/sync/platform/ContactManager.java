@@ -343,6 +343,16 @@ public class ContactManager {
 							filterDB.setSms(Integer.valueOf(filters.getFilter().get(0).getSmsEnabled()));
 							filterDB.setUname(uname);
 							DbProviderClientSyn.getInstance().createFilter(filterDB);
+							for (FilterCondition fc : filters.getFilter().get(0).getContactFilterConditions()) {
+								FilterConditionDB filterConditionDB = new FilterConditionDB();
+								filterConditionDB.setId(Long.valueOf(fc.getContactConditionID()));
+								filterConditionDB.setCondition(fc.getCondition());
+								filterConditionDB.setField(fc.getField());
+								filterConditionDB.setOrder(fc.getOrder());
+								filterConditionDB.setValue(fc.getValue());
+								filterConditionDB.setFilterId(filterDB.getId());
+								DbProviderClientSyn.getInstance().createFilterCondition(filterConditionDB);
+							}
 						}
 
 					}
