@@ -1166,12 +1166,18 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
 
             // Store the server id on the most recently saved contact
             if (id > 0) {
-                // Only a positive id is stored. It is written onto the contact returned by
-                // getLastContact, which is then saved again.
+                // Only a positive id is stored. The contact returned by getLastContact is removed
+                // under its local id and saved again under the server's, and the list reloaded.
                 ContactDB contactDB = DbProviderClientSyn.getInstance().getLastContact();
                 if (contactDB != null) {
+                    DbProviderClientSyn.getInstance().deleteContact(contactDB);
                     contactDB.setId((long) id);
                     DbProviderClientSyn.getInstance().saveContact(contactDB);
+                    if (service_type == 0) {
+                        contactList = ServiceUtil.getExistingInstance().forceGetContacts();
+                        contactSectionArray = null;
+                        this.setList(0);
+                    }
                 }
             }
 

@@ -1125,12 +1125,13 @@ public abstract class BaseHistoryFragment extends Fragment {
       String r_id = statusNew.getR_id();
 
       // A non-numeric r_id throws NumberFormatException. A positive id becomes the last saved
-      // contact's id.
+      // contact's id: the row under the local id is removed and the contact saved again.
       int result = Integer.parseInt(r_id);
       if (result > 0) {
 
         ContactDB contactDB = DbProviderClientSyn.getInstance().getLastContact();
           if(contactDB != null) {
+          DbProviderClientSyn.getInstance().deleteContact(contactDB);
           contactDB.setId((long) result);
           DbProviderClientSyn.getInstance().saveContact(contactDB);
 
