@@ -31,7 +31,8 @@ public class P1AccountManager {
 
 			for (SimpleField sf : fields.getField()) {
 				// Every value is reduced to "1" or "0" before the id checks, so Integer.valueOf
-				// below never fails to parse.
+				// below never fails to parse; SITE_URL keeps the text it came with.
+				String text = sf.get$();
 				if ((sf.get$().equalsIgnoreCase("true"))
 						|| (sf.get$().equalsIgnoreCase("1"))) {
 					sf.set$("1");
@@ -57,7 +58,7 @@ public class P1AccountManager {
 				} else if (sf.getId().equals("responder")) {
 					existingAccount.setResponder(Integer.valueOf(sf.get$()));
 				} else if (sf.getId().equals("SITE_URL")) {
-					existingAccount.setSite(sf.get$());
+					existingAccount.setSite(text);
 				}
 			}
 
