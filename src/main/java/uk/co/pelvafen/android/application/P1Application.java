@@ -141,6 +141,7 @@ public class P1Application extends P1BaseApplication {
         getDatabaseHelper();
 
         initBroadcastReceiver();
+        initBackGroundServices();
     }
 
     // Call this to start background services

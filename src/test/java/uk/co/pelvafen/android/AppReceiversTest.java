@@ -1,0 +1,64 @@
+package uk.co.pelvafen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.pelvafen.android.application.P1Application;
+
+/** P1Application's receivers: the app's own broadcasts (onP1DefaultReceive) and the screen on/off receiver. */
+@RunWith(AppProcessRunner.class)
+public class AppReceiversTest {
+    private StubServer server;
+    private PushSupport fcm;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer();
+        fcm = new PushSupport(host, server.url);
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    @Test
+    public void theAppsBroadcastsAreHandledOnceTheMainScreenHasRegisteredTheReceiver() {
+        P1Application app = (P1Application) host.app;
+        Journeys.toLoginForm(host, server.url);
+        app.broadCastInfo("Login", "Login", "Step 8b, Running Request");
+        host.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        Journeys.signIn(host, "alice", "alice-pass");
+        app.broadCastInfo("Login", "Login", "Step 8b, Running Request");
+        host.settle();
+        assertEquals("Remote request [Login:99] Info, Step 8b, Running Request", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void threeQuickPowerKeyPressesSendAnSos() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("sosPowerKeyPref", true).commit();
+        Journeys.toLoginForm(host, server.url);
+        fcm.phone();
+        Journeys.signIn(host, "alice", "alice-pass");
+
+        for (String screen : new String[] {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF}) {
+            host.app.sendBroadcast(new Intent(screen));
+            host.settle();
+        }
+
+        assertTrue(fcm.serverSoonShows("rest/v1/bob/SmartDevice/alice?password=bob-pass", "\"Sos\":\"1\""));
+    }
+}
