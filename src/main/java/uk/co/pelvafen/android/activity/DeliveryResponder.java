@@ -78,10 +78,10 @@ public class DeliveryResponder
         P1Application p1App = ((P1Application) ctx.getApplicationContext());
         int prevBatStatus = p1App.getBatteryLevel();
         HashMap tmpPayload = payload.getAckTable();
-        // The ack goes back to whoever sent the message, so destination and source are read here
-        // and written swapped below.
-        String fromSrc = (String) tmpPayload.get("msg.destination");
-        String toSrc = (String) tmpPayload.get("msg.source");
+        // The ack goes back to whoever sent the message. The ack table already holds source and
+        // destination swapped (convert2AckTable), so the sender is read from msg.destination.
+        String fromSrc = (String) tmpPayload.get("msg.source");
+        String toSrc = (String) tmpPayload.get("msg.destination");
         AddressValidation av = AddressValidation.getDefaultInstance();
         if (av.isStandardMessage(toSrc))
         {
@@ -174,8 +174,8 @@ public class DeliveryResponder
         P1Application p1App = ((P1Application) ctx.getApplicationContext());
         int prevBatStatus = p1App.getBatteryLevel();
         HashMap tmpPayload = payload.getAckTable();
-        String fromSrc = (String) tmpPayload.get("msg.destination");
-        String toSrc = (String) tmpPayload.get("msg.source");
+        String fromSrc = (String) tmpPayload.get("msg.source");
+        String toSrc = (String) tmpPayload.get("msg.destination");
         AddressValidation av = AddressValidation.getDefaultInstance();
         if (av.isStandardMessage(toSrc))
         {
@@ -188,19 +188,19 @@ public class DeliveryResponder
         tmpPayload.put("msg.lid", "" + payload.getRowID());//local id
         tmpPayload.put("device.battery", "" + prevBatStatus);
 
-        if (GenericConstants.TypeID.TID_LW_START.equals(type))
+        if (GenericConstants.TypeID.TID_LW_START.getValue() == type)
         {
             tmpPayload.put("msg.type", "" + type);
             tmpPayload.put("msg.text", "Message Delivered, LoneWorker service started.");
             tmpPayload.put("lw.interval","" + payload.getInterval());
         }
-        else if (GenericConstants.TypeID.TID_LW_STOP.equals(type))
+        else if (GenericConstants.TypeID.TID_LW_STOP.getValue() == type)
         {
             tmpPayload.put("msg.type", "" + type);
             tmpPayload.put("msg.text", "Message Delivered, LoneWorker service stopped.");
 
         }
-        else if (GenericConstants.TypeID.TID_SILENT_PING.equals(type))
+        else if (GenericConstants.TypeID.TID_SILENT_PING.getValue() == type)
         {
             RestNotifyConstants.setLocationData(tmpPayload, p1App.getLocation(type));
 

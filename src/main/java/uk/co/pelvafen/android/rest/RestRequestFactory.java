@@ -179,7 +179,7 @@ public class RestRequestFactory {
 	    	else if(typeId == GenericConstants.TypeID.TID_LW_UPDATE.getValue())
 	    	{
 	    		//may have additional parameters present
-	    		if(!requestMap.containsKey(NotifyConstants.MSG_TYPE.TXT) || requestMap.get(NotifyConstants.MSG_TYPE.TXT) == null)
+	    		if(!requestMap.containsKey(NotifyConstants.MSG_TYPE.TXT.getValue()) || requestMap.get(NotifyConstants.MSG_TYPE.TXT.getValue()) == null)
 	    		{
 	    			requestMap.put(NotifyConstants.MSG_TYPE.TXT.getValue(), "Lone Worker Update");
 	    		}

@@ -156,7 +156,7 @@ public class DbNotifiyConstants {
 			}
 			// TYPE is not in ACK_CONVERSION, so this entry always marks the result as an
 			// acknowledgement, whatever type the input had.
-			retValue.put(NotifyConstants.MSG_TYPE.TYPE.getValue(), ""+GenericConstants.TypeID.TID_ACK);
+			retValue.put(NotifyConstants.MSG_TYPE.TYPE.getValue(), ""+GenericConstants.TypeID.TID_ACK.getValue());
 		}
 		
 		return retValue;
