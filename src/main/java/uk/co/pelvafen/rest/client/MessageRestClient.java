@@ -198,8 +198,10 @@ public class MessageRestClient {
                         }
                     }
                     // Posted under the caller's queryTag, so SOS failures arrive as START_SOS and
-                    // ordinary pushes as DO_PUSH_MESSAGE.
-                    EventBus.getDefault().post(new P1RestEvent(queryTag, null, 501, message));
+                    // ordinary pushes as DO_PUSH_MESSAGE. A failed send or retry carries the history
+                    // row id, which BaseHistoryFragment marks FAILED; the other tags carry null.
+                    Object rowID = queryTag == RestEventType.DO_PUSH_MESSAGE || queryTag == RestEventType.RETRY ? pushMessage.getRowID() : null;
+                    EventBus.getDefault().post(new P1RestEvent(queryTag, rowID, 501, message));
                 }
             });
 
