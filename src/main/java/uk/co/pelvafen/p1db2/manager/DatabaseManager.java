@@ -1465,7 +1465,7 @@ public class DatabaseManager implements AsyncOperationListener {
             int rows = updateHistoryRead(displayname);
             if (rows > 0) {
                 P1BaseApplication app = getP1Application(context);
-                AccountRequest account = new AccountRequest(app.getUser_2(), app.getUser_2());
+                AccountRequest account = new AccountRequest(app.getUser_2(), app.getPassword());
                 MessageRequestRead request = getMessageReadRequest(account, receiver, base);
                 getRestClient().read(request, context);
             }
@@ -1525,7 +1525,7 @@ public class DatabaseManager implements AsyncOperationListener {
             int rows = updateHistoryRead(displayname);
             if (rows > 0) {
                 P1BaseApplication app = getP1Application(context);
-                AccountRequest account = new AccountRequest(app.getUser_2(), app.getUser_2());
+                AccountRequest account = new AccountRequest(app.getUser_2(), app.getPassword());
                 MessageRequestRead request = getMessageReadRequest(account, receiver, base);
                 getRestClient().read(request, context);
             }
