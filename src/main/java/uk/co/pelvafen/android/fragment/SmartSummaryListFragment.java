@@ -266,14 +266,13 @@ public class SmartSummaryListFragment extends Fragment {
 		P1Application p1app = (P1Application) getActivity().getApplication();
 		AccountDB accountDB = p1app.getServiceUtil().checkAccount();
 
-		// Sync account and extras are built here but no sync is requested
 		Account account = new Account(accountDB.getUname(), "uk.co.pelvafen.ACCOUNT");
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 		bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
 		// The refresh button always passes true here.
 		bundle.putBoolean("P1_FORCE_NOW", forceHistoryExpected);
-
+		ContentResolver.requestSync(account, "uk.co.pelvafen.p1db2.provider.P1MessagingSmartDeviceContentProvider", bundle);
 	}	
 
 
