@@ -276,10 +276,6 @@ public class P1GoogleMapActivity extends P1AppCompactActivity implements
             this.setUpMapIfNeeded();
         }
 
-        // The map is cleared before each add, so after the loop only the last marker is drawn; the
-        // earlier Marker objects still supply positions for the picker.
-        this.mMap.clear();
-
         LatLng latLang = new LatLng(lat, lng);
         MarkerOptions options = new MarkerOptions().position(latLang).title(name).snippet(title);
 
