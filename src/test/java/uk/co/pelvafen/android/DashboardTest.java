@@ -42,7 +42,7 @@ public class DashboardTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer();
-        ServerAs.freshStart();
+        FreshApp.reset();
         ServerAs.messageFrom(server, "bob", "at%20the%20gate", "51.5", "-0.12");
         ServerAs.push(server, "bob", "msg.destination", "LoneWorker", "msg.type", "160", "lw.interval", "30");
     }

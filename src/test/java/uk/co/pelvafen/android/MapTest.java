@@ -31,7 +31,7 @@ public class MapTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer();
-        ServerAs.freshStart();
+        FreshApp.reset();
     }
 
     @After

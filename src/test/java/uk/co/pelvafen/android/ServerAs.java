@@ -5,23 +5,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.robolectric.util.ReflectionHelpers;
-
-import uk.co.pelvafen.rest.service.RestSynProviderClient;
-
 /** Test helper: what other users of the stand-in server do, over HTTP as their own devices would. */
 public class ServerAs {
-
-    /**
-     * Robolectric runs every test in one JVM, where the app's singletons outlive the test before;
-     * a real start has none. Closes the database the last test's app left open, forgets its sign-in
-     * and its REST client bound to the last test's server.
-     */
-    public static void freshStart() {
-        uk.co.pelvafen.p1db2.manager.DatabaseManager.getInstance().closeDbConnections();
-        uk.co.pelvafen.android.activity.util.ServiceUtil.setAuthenticated(false);
-        ReflectionHelpers.setStaticField(RestSynProviderClient.class, "restSynProviderClient", null);
-    }
 
     /** One call as user/user-pass; returns the status code and body. */
     public static String call(StubServer server, String user, String method, String path, String json) throws Exception {
