@@ -232,6 +232,8 @@ public class MyPreferenceActivity extends PreferenceActivity {
 			message = "Notify user every 5 seconds";
 		else {
 			message = "Notify user every " + preferenceValue + " minutes when a message has not been read";
+			// The alarm reads its delay from the stored value, which the change listener runs before.
+			recurringNotificationsPref.setValue(preferenceValue);
 			if (DbProviderClientSyn.getInstance().anyUnRead()) {
 				getRepeatingNotificationUtil().startAlarmService();
 			}

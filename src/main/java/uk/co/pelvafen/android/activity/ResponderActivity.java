@@ -580,7 +580,7 @@ public class ResponderActivity extends P1AppCompactActivity
 			}
 
 			// Now Update List Size
-			DbProviderClientSyn.getInstance().setMessageLimit(100);
+			DbProviderClientSyn.getInstance().setMessageLimit(sp.getInt("messageLimitPref", 100));
 
 			conversationFragment.checkEnabledServices();
 
