@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -110,6 +112,33 @@ public class SettingsTest {
                 .getAllNotifications().get(0);
         assertEquals("Unread messages", shadowOf(reminder).getContentTitle());
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void reminderEndsOnceNothingIsUnread() throws Exception {
+        ServerAs.messageFrom(server, "bob", "at%20the%20gate", "51.5", "-0.12");
+        openSettings();
+        choose("recurringNotificationsPref", "2");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        choose("wipePref", "H");
+        alarms.fireAlarm(alarm);
+        host.settle();
+        assertEquals(0, shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        choose("recurringNotificationsPref", "5");
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void offlineChangesAreKeptButTheirEffectsWait() {
+        openSettings();
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        choose("themeListPref", "3");
+        assertEquals(settings, host.top());
+        assertFalse(settings.isFinishing());
+        assertEquals("3", stored.getString("themeListPref", null));
+        assertEquals("You do not have an internet connection.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
