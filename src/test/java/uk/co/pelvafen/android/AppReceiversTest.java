@@ -51,7 +51,6 @@ public class AppReceiversTest {
     public void threeQuickPowerKeyPressesSendAnSos() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("sosPowerKeyPref", true).commit();
         Journeys.toLoginForm(host, server.url);
-        fcm.phone();
         Journeys.signIn(host, "alice", "alice-pass");
 
         for (String screen : new String[] {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF}) {

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import uk.co.pelvafen.android.activity.ConsoleActivity;
 import uk.co.pelvafen.android.activity.HistoryDetailActivity;
@@ -34,7 +33,7 @@ import uk.co.pelvafen.p1db2.dao.SmartDeviceDB;
 import uk.co.pelvafen.p1db2.service.DbProviderClientSyn;
 
 /** J27 device dashboard and J29 its sort preference, for the admin alice, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 public class DashboardTest {
     private StubServer server;
     private final AppHost host = new AppHost();
@@ -42,7 +41,6 @@ public class DashboardTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer();
-        FreshApp.reset();
         ServerAs.messageFrom(server, "bob", "at%20the%20gate", "51.5", "-0.12");
         ServerAs.push(server, "bob", "msg.destination", "LoneWorker", "msg.type", "160", "lw.interval", "30");
     }

@@ -16,14 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.pelvafen.android.activity.HistoryDetailActivity;
 import uk.co.pelvafen.android.activity.P1GoogleMapActivity;
 
 /** J26 location map: markers and the "Select User" picker from the locations the message sync stored. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 public class MapTest {
     private StubServer server;
     private final AppHost host = new AppHost();
@@ -31,7 +30,6 @@ public class MapTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer();
-        FreshApp.reset();
     }
 
     @After

@@ -61,9 +61,6 @@ public class MessagingTest {
     @Before
     public void start() throws Exception {
         server = new StubServer();
-        // The system keeps a sticky battery broadcast; the app reads its level for every message.
-        host.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     @After

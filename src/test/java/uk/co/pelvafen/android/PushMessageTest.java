@@ -51,7 +51,6 @@ public class PushMessageTest {
 
     private void signInAlice() throws Exception {
         Journeys.toLoginForm(host, server.url);
-        fcm.phone();
         Journeys.signIn(host, "alice", "alice-pass");
     }
 

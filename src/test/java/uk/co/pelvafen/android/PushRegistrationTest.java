@@ -41,7 +41,6 @@ public class PushRegistrationTest {
     @Test
     public void aNewTokenIsKeptAndRegisteredWheneverAnAccountExists() throws Exception {
         Journeys.toLoginForm(host, server.url);
-        fcm.phone();
         fcm.newToken("token-one");
         assertEquals("token-one", prefs.getString("registrationKey", null));
         assertTrue(fcm.call("GET", ALICE_SEEN_BY_BOB, null).contains("\"AppStatus\":\"UNREGISTERED\""));
@@ -58,7 +57,6 @@ public class PushRegistrationTest {
     @Test
     public void pushRegistrationInSettingsRegistersTheTokenAgain() throws Exception {
         Journeys.toLoginForm(host, server.url);
-        fcm.phone();
         fcm.newToken("token-one");
         Journeys.signIn(host, "alice", "alice-pass");
         assertTrue(fcm.serverSoonShows(ALICE_SEEN_BY_BOB, REGISTERED));

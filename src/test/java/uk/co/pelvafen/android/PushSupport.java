@@ -39,14 +39,6 @@ public class PushSupport {
         this.url = url;
     }
 
-    /** What a phone has before the app runs: a sticky battery state, an ANDROID_ID and the app's sound to play. */
-    void phone() {
-        battery(80);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, Uri.parse("android.resource://uk.co.pelvafen.android/raw/beep_beep_beep")),
-                new ShadowMediaPlayer.MediaInfo());
-        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
     void battery(int percent) {
         host.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));

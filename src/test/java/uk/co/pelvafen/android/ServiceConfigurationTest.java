@@ -60,7 +60,6 @@ public class ServiceConfigurationTest {
     @Test
     public void configurationPushFetchesItAgainAndShowsTheButtons() throws Exception {
         Journeys.toLoginForm(host, server.url);
-        fcm.phone();
         Journeys.signIn(host, "alice", "alice-pass");
         assertTrue(fcm.soon(() -> buttonsShown(View.VISIBLE)));
         AccountDB stale = ((P1Application) host.app).getServiceUtil().checkAccount();   // the account the app works with

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +46,7 @@ import uk.co.pelvafen.p1utils.util.SeekBarPreference;
 import uk.co.pelvafen.rest.util.AdapterHelper;
 
 /** J30 app settings (MyPreferenceActivity, from the main screen's menu) and J41 the unread reminder. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 public class SettingsTest {
     private StubServer server;
     private final AppHost host = new AppHost();
@@ -57,7 +56,6 @@ public class SettingsTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer();
-        FreshApp.reset();
     }
 
     @After
@@ -201,7 +199,7 @@ public class SettingsTest {
         choose("passwordPref", "alice-new");
         AccountManager accounts = AccountManager.get(host.app);
         android.accounts.Account account = accounts.getAccountsByType("uk.co.pelvafen.ACCOUNT")[0];
-        FreshApp.until(host, () -> "alice-new".equals(accounts.getPassword(account)));
+        host.until(() -> "alice-new".equals(accounts.getPassword(account)));
         assertTrue(ServerAs.call(server, "alice", "GET", "", null).startsWith("401"));
         assertEquals("alice-new", accounts.getPassword(account));
         assertEquals("alice-new", DbProviderClientSyn.getInstance().findAccountByUsername("alice").getPwd());
@@ -263,13 +261,12 @@ public class SettingsTest {
 
     @Test
     public void pushRegistrationIsSentAgainFromItsSettingAndFromSyncNow() throws Exception {
-        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         openSettings();
         assertFalse(aliceRegistered());
         pushTokenIs("token-1");
         choose("cloudRegPref", "Subscribed");
         assertEquals("token-1", stored.getString("registrationKey", null));
-        FreshApp.until(host, this::aliceRegistered);
+        host.until(this::aliceRegistered);
         assertTrue(aliceRegistered());
 
         pushTokenIs("token-2");

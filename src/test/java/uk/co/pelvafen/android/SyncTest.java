@@ -86,7 +86,6 @@ public class SyncTest {
 
     private Account signInAlice() throws Exception {
         Journeys.toLoginForm(host, server.url);
-        fcm.phone();
         fcm.newToken("token-one");
         Journeys.signIn(host, "alice", "alice-pass");
         return AccountManager.get(host.app).getAccountsByType("uk.co.pelvafen.ACCOUNT")[0];
