@@ -388,8 +388,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 
 	public void setRemoteLogedIn(String username){
 		String serviceType = getResources().getString(R.string.serviceType);
-		long expiryTime= System.currentTimeMillis()+604800000L;
-		DbProviderClientSyn.getInstance().setRemoteLoginTimeMilli(expiryTime,username,serviceType);
+		long loginTime= System.currentTimeMillis();
+		DbProviderClientSyn.getInstance().setRemoteLoginTimeMilli(loginTime,username,serviceType);
+		getServiceUtil().clearAccountRef();
 	}
 	public void clearAccount(){
 

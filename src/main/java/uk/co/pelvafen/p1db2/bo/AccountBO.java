@@ -276,6 +276,7 @@ public class AccountBO {
     public void updateAccountLoginTimeMillis( long value , String userName , String service) {
 
         DatabaseManager.getInstance().updateLoginTimeMillis(value,userName,service);
+        if (_account != null && userName.equals(_account.getUname())) _account.setLogin_completed_at(value);
     }
 
     public boolean isLoneWorkerActive(String userName , int messageRowId){
