@@ -36,10 +36,13 @@ import uk.co.pelvafen.android.activity.MyPreferenceActivity;
 import uk.co.pelvafen.android.activity.util.ServiceUtil;
 import uk.co.pelvafen.android.application.P1Application;
 import uk.co.pelvafen.android.rest.RestRequestFactory;
+import uk.co.pelvafen.entity.account.AccountRequest;
 import uk.co.pelvafen.p1db2.dao.AccountDB;
 import uk.co.pelvafen.p1db2.service.DbProviderClientAsyn;
 import uk.co.pelvafen.p1db2.service.DbProviderClientSyn;
 import uk.co.pelvafen.p1utils.util.JsonXmlUtil;
+import uk.co.pelvafen.rest.service.RestSynProviderClient;
+import uk.co.pelvafen.rest.util.AdapterHelper;
 
 /**
  * Shows a login dialog and verifies the entered information against the
@@ -336,7 +339,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				}
 				onUserAuthenticated();
 			} else {
-				onFailedAuthentication(status.getString("description"));
+				onFailedAuthentication(status.getString("@description"));
 			}
 		} catch (JSONException exc) {
 			Log.e("PageOne Provider", "SHIT EXCEPTION",exc);
@@ -502,7 +505,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				P1Application app = (P1Application)getMyContext().getApplicationContext();
 				app.broadCastInfo("Login", "Login", "Step 7, Uname, pwd set execute");
 			}
-			String loginResult = RestRequestFactory.getInstance().login(getBaseContext(), uName, pword);
+			uk.co.pelvafen.entity.account.Account reply = RestSynProviderClient.getInstance().login(new AccountRequest(uName, pword));
+			String loginResult = reply == null ? "EXCEPTION#login refused" : AdapterHelper.getInstance().getGsonAdapter().toJson(reply);
 			if (DEBUG) {
 				P1Application app = (P1Application)getMyContext().getApplicationContext();
 				app.broadCastInfo("Login", "Login", "Step 7b, Logged On");
