@@ -79,10 +79,6 @@ public class MyCountDownTimer {
 		messageTV = null;
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	private void onTick() {
 		if (!running) {
 			return;
@@ -112,7 +108,7 @@ public class MyCountDownTimer {
 	}
 
 	/** 75 gives "01:15", 3725 gives "1:02:05". */
-	public static String format(long seconds) {
+	private static String format(long seconds) {
 		long h = seconds / 3600;
 		long m = (seconds % 3600) / 60;
 		long s = seconds % 60;

@@ -59,10 +59,6 @@ public class SectionListAdapter extends BaseAdapter implements AdapterView.OnIte
 		this.itemClickListener = listener;
 	}
 
-	public ListAdapter getLinkedAdapter() {
-		return linkedAdapter;
-	}
-
 	/** A header goes before the first item and wherever the section changes. */
 	private void buildRows() {
 		rows.clear();
@@ -82,12 +78,8 @@ public class SectionListAdapter extends BaseAdapter implements AdapterView.OnIte
 		}
 	}
 
-	public boolean isHeader(int position) {
-		return rows.get(position).intValue() < 0;
-	}
-
 	/** The linked adapter's position for a list row, or -1 for a header. */
-	public int getLinkedPosition(int position) {
+	private int getLinkedPosition(int position) {
 		return rows.get(position).intValue();
 	}
 
