@@ -11,7 +11,6 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -21,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * PNG of the screen shown (-Dp1.png, default target/start.png) and prints its visible texts.
  * With -Dp1.url, -Dp1.user and -Dp1.password it also signs in through the login form.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
