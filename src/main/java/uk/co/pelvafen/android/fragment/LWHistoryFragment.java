@@ -88,6 +88,9 @@ public class LWHistoryFragment extends BaseHistoryFragment implements MyCountDow
         if (updateBtn != null){
             updateBtn.setOnClickListener(myClickListener);
         }
+        // Runs after the fields above are set, so the base class sees them, and before the
+        // check below, which needs the send button the base class looks up.
+        super.onPostCreateView();
         // When lone worker is off for the account, the controls stay disabled.
         // checkLoneWorkerControls then returns early, so nothing re-enables them on resume.
         if (!isLWEnabled()){
@@ -96,8 +99,6 @@ public class LWHistoryFragment extends BaseHistoryFragment implements MyCountDow
             updateBtn.setEnabled(false);
             toView.setVisibility(View.GONE);
         }
-        // Runs last so the base class sees the fields set above.
-        super.onPostCreateView();
     }
 
     @Override
