@@ -821,15 +821,15 @@ public class P1Application extends P1BaseApplication {
                     // Successful sync results stop here and are not forwarded to callbackReceiver.
                     return;
                 } else {
-                    if (GenericConstants.TypeID.TID_LW_START.equals(restMethodId)) {
+                    if (GenericConstants.TypeID.TID_LW_START.getValue() == restMethodId) {
                         Log.d(TAG, this.getClass().getSimpleName() + "::LW START");
                         P1Application p1AppContext = (P1Application) this;
                         p1AppContext.getLoneWorkerServiceUtil().loneWorkerStarted();
-                    } else if (GenericConstants.TypeID.TID_LW_STOP.equals(restMethodId)) {
+                    } else if (GenericConstants.TypeID.TID_LW_STOP.getValue() == restMethodId) {
                         Log.d(TAG, this.getClass().getSimpleName() + "::LW STOPPED");
                         P1Application p1AppContext = (P1Application) this;
                         p1AppContext.getLoneWorkerServiceUtil().loneWorkerStopped();
-                    } else if (GenericConstants.TypeID.TID_LW_UPDATE.equals(restMethodId)) {
+                    } else if (GenericConstants.TypeID.TID_LW_UPDATE.getValue() == restMethodId) {
                         Log.d(TAG, this.getClass().getSimpleName() + "::LW UPDATE");
                         P1Application p1AppContext = (P1Application) this;
                         p1AppContext.getLoneWorkerServiceUtil().loneWorkerUpdated();
