@@ -56,7 +56,7 @@ public class SosTest {
         s.host.waitFor(3000);
         assertTrue(s.host.visibleTexts().contains("00:57"));
 
-        s.host.click(R.id.sendBtn);
+        s.host.top().findViewById(R.id.sendBtn).performClick();
         assertTrue(s.host.visibleTexts().contains("Status: SOS Sent!"));
         assertBeepReleased();
         s.until(() -> s.host.top() instanceof ResponderActivity);
