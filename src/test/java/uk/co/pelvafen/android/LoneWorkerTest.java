@@ -241,7 +241,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void locationPreferenceHandsLWLocationServiceToTheLocationProvider() throws Exception {
+    public void locationPreferenceMakesTheLWLocationServiceIntentWhileActive() throws Exception {
         s.signIn("alice");
         startFromScreen(60);
         Intent location = new Intent(s.host.app, LWLocationService.class);
