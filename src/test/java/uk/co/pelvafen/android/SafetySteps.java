@@ -9,9 +9,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -40,10 +38,8 @@ class SafetySteps implements AutoCloseable {
     final AppHost host = new AppHost();
     final List<MediaPlayer> players = new ArrayList<>();
 
-    /** The device as Android has it: a battery, playable sounds; then the stand-in server. */
+    /** Sounds that last 3 s and are kept to be checked; then the stand-in server. */
     SafetySteps() throws Exception {
-        host.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         server = new StubServer();
