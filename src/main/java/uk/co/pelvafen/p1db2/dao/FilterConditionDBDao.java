@@ -60,34 +60,7 @@ public class FilterConditionDBDao extends AbstractDao<FilterConditionDB, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, FilterConditionDB entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        stmt.bindLong(2, entity.getFilterId());
- 
-        String field = entity.getField();
-        if (field != null) {
-            stmt.bindString(3, field);
-        }
- 
-        String condition = entity.getCondition();
-        if (condition != null) {
-            stmt.bindString(4, condition);
-        }
- 
-        String value = entity.getValue();
-        if (value != null) {
-            stmt.bindString(5, value);
-        }
- 
-        String order = entity.getOrder();
-        if (order != null) {
-            stmt.bindString(6, order);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

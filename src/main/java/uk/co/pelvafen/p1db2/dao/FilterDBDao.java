@@ -64,47 +64,7 @@ public class FilterDBDao extends AbstractDao<FilterDB, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, FilterDB entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String uname = entity.getUname();
-        if (uname != null) {
-            stmt.bindString(2, uname);
-        }
- 
-        Long address_book_id = entity.getAddress_book_id();
-        if (address_book_id != null) {
-            stmt.bindLong(3, address_book_id);
-        }
- 
-        Integer smart = entity.getSmart();
-        if (smart != null) {
-            stmt.bindLong(4, smart);
-        }
- 
-        Integer sms = entity.getSms();
-        if (sms != null) {
-            stmt.bindLong(5, sms);
-        }
- 
-        Integer pager = entity.getPager();
-        if (pager != null) {
-            stmt.bindLong(6, pager);
-        }
- 
-        Integer im = entity.getIm();
-        if (im != null) {
-            stmt.bindLong(7, im);
-        }
- 
-        String alias = entity.getAlias();
-        if (alias != null) {
-            stmt.bindString(8, alias);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -58,32 +58,7 @@ public class GroupDBDao extends AbstractDao<GroupDB, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, GroupDB entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String uname = entity.getUname();
-        if (uname != null) {
-            stmt.bindString(2, uname);
-        }
- 
-        String descripcion = entity.getDescripcion();
-        if (descripcion != null) {
-            stmt.bindString(3, descripcion);
-        }
- 
-        String address = entity.getAddress();
-        if (address != null) {
-            stmt.bindString(4, address);
-        }
- 
-        Integer dbgroup = entity.getDbgroup();
-        if (dbgroup != null) {
-            stmt.bindLong(5, dbgroup);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

@@ -74,72 +74,7 @@ public class LocationDBDao extends AbstractDao<LocationDB, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, LocationDB entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        Integer remote_id = entity.getRemote_id();
-        if (remote_id != null) {
-            stmt.bindLong(2, remote_id);
-        }
- 
-        Integer direction = entity.getDirection();
-        if (direction != null) {
-            stmt.bindLong(3, direction);
-        }
- 
-        Integer type_id = entity.getType_id();
-        if (type_id != null) {
-            stmt.bindLong(4, type_id);
-        }
- 
-        String remote_address = entity.getRemote_address();
-        if (remote_address != null) {
-            stmt.bindString(5, remote_address);
-        }
- 
-        String remote_address_name = entity.getRemote_address_name();
-        if (remote_address_name != null) {
-            stmt.bindString(6, remote_address_name);
-        }
- 
-        String display_name = entity.getDisplay_name();
-        if (display_name != null) {
-            stmt.bindString(7, display_name);
-        }
- 
-        Long transactionid = entity.getTransactionid();
-        if (transactionid != null) {
-            stmt.bindLong(8, transactionid);
-        }
- 
-        String messagetext = entity.getMessagetext();
-        if (messagetext != null) {
-            stmt.bindString(9, messagetext);
-        }
- 
-        Double latitude = entity.getLatitude();
-        if (latitude != null) {
-            stmt.bindDouble(10, latitude);
-        }
- 
-        Double longitude = entity.getLongitude();
-        if (longitude != null) {
-            stmt.bindDouble(11, longitude);
-        }
- 
-        Long date_time_milli = entity.getDate_time_milli();
-        if (date_time_milli != null) {
-            stmt.bindLong(12, date_time_milli);
-        }
- 
-        String uname = entity.getUname();
-        if (uname != null) {
-            stmt.bindString(13, uname);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     @Override

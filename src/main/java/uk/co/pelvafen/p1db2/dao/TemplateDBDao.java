@@ -66,32 +66,7 @@ public class TemplateDBDao extends AbstractDao<TemplateDB, Long> {
 
     @Override
     protected void bindValues(DatabaseStatement stmt, TemplateDB entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(2, description);
-        }
- 
-        String message = entity.getMessage();
-        if (message != null) {
-            stmt.bindString(3, message);
-        }
- 
-        Long date_time_milli = entity.getDate_time_milli();
-        if (date_time_milli != null) {
-            stmt.bindLong(4, date_time_milli);
-        }
- 
-        String uname = entity.getUname();
-        if (uname != null) {
-            stmt.bindString(5, uname);
-        }
+        bindValues((SQLiteStatement) stmt.getRawStatement(), entity);
     }
 
     /** @inheritdoc */
