@@ -38,9 +38,8 @@ class SafetySteps implements AutoCloseable {
     final AppHost host = new AppHost();
     final List<MediaPlayer> players = new ArrayList<>();
 
-    /** Sounds that last 3 s and are kept to be checked; then the stand-in server. */
+    /** Sounds are kept to be checked; then the stand-in server. */
     SafetySteps() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         server = new StubServer();
     }
