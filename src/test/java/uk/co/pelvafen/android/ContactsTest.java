@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -226,6 +228,24 @@ public class ContactsTest {
         host.settle();
         assertTrue(host.visibleTexts().containsAll(List.of("Contact Recovered!", "Carol Cole")));
         assertEquals(List.of("102"), rows("SELECT _id FROM CONTACT_DB WHERE _id = 102"));
+    }
+
+    @Test
+    public void deletingAContactWhileManagingDeletesItOnTheServerSoTheNextSyncKeepsItGone() throws Exception {
+        Journeys.toLoginForm(host, server.url);
+        Activity main = Journeys.signIn(host, "alice", "alice-pass");
+        shadowOf(main).clickMenuItem(R.id.addContacts);
+        Activity list = host.settle();
+        row(list, "Carol Cole").findViewById(R.id.ly_row1).performLongClick();
+        shadowOf(host.settle()).clickMenuItem(1);   // Delete
+        assertEquals(list, host.settle());
+        assertTrue(host.visibleTexts().containsAll(List.of("Contact: Carol Deleted!", "UNDO")));
+        await(() -> serverContact("Carol") == null);
+
+        host.waitFor(3000);   // the snackbar goes, not undone
+        host.runSync(AccountManager.get(host.app).getAccountsByType("uk.co.pelvafen.ACCOUNT")[0], "com.android.contacts", new Bundle());
+        assertEquals(List.of(), rows("SELECT _id FROM CONTACT_DB WHERE FIRST_NAME = 'Carol'"));
+        assertTrue(serverContact("Carol") == null);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +78,10 @@ public class MessagingTest {
         Menu options = new RoboMenu(main);
         main.onCreateOptionsMenu(options);
         assertNull(options.findItem(R.id.compose));
-        host.click(R.id.fab);
+        AutoCompleteTextView field = host.click(R.id.fab).findViewById(R.id.toAddress_autocomplete_textview);
+        field.setText("bo");   // typed in lower case: the field's suggestions (its filtered adapter) hold Bob alone
+        await(() -> field.getAdapter().getCount() == 1);
+        assertTrue(find(field.getAdapter().getView(0, null, null), "Bob") != null);
         Activity contacts = host.click(R.id.contactSelectBtn);
         tap(contacts, "bob");
         Menu menu = shadowOf(contacts).getOptionsMenu();
@@ -143,6 +148,16 @@ public class MessagingTest {
     }
 
     @Test
+    public void eachPersonsRowShowsTheirNewestMessageAndTheNewestRowComesFirst() throws Exception {
+        signIn("alice");
+        bobSends("Gate code changed to 4471", "0");
+        ServerAs.push(server, "carol", "msg.destination", "alice", "msg.type", "180", "msg.text", "Meeting moved");
+        bobSends("Also bring the ladder", "0");
+        syncMessages();
+        assertEquals(List.of("*Also bring the ladder", "*Meeting moved"), listed());
+    }
+
+    @Test
     public void perTransactionModeListsEachTransactionReadsTheOpenedOneAndDeletesOne() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("conversationModePref", "2").commit();
         signIn("alice");
@@ -163,6 +178,12 @@ public class MessagingTest {
         confirmDelete();
         assertEquals(1, list.getCount());
         assertEquals(1, rows().size());
+
+        type(host.click(R.id.fab), "bob", "Noted");   // a transaction of alice's own has nothing unread
+        host.click(R.id.sendMessageBtn);
+        await(() -> boxRow("bob", "Noted", "1") != null);
+        back();
+        assertEquals(List.of("Noted", "First job"), listed());
     }
 
     @Test
@@ -314,6 +335,18 @@ public class MessagingTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The subject of each row of the conversation list, "*" in front when it shows as unread (bold). */
+    private List<String> listed() {
+        ListView list = host.top().findViewById(R.id.memberList);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView subject = list.getAdapter().getView(i, null, list).findViewById(R.id.subjectTV);
+            boolean bold = subject.getTypeface() != null && subject.getTypeface().getStyle() == Typeface.BOLD;
+            out.add((bold ? "*" : "") + subject.getText());
+        }
+        return out;
     }
 
     private void choose(String item) {

@@ -32,8 +32,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import uk.co.pelvafen.android.R;
 import uk.co.pelvafen.android.activity.EditContactActivity;
 import uk.co.pelvafen.android.activity.util.ServiceUtil;
+import uk.co.pelvafen.android.rest.RestRequestFactory;
 import uk.co.pelvafen.app.P1BaseApplication;
 import uk.co.pelvafen.entity.BaseContact;
+import uk.co.pelvafen.entity.account.GetContactRequest;
 import uk.co.pelvafen.entity.contactlist.StatusContactSaved;
 import uk.co.pelvafen.p1db2.dao.ContactDB;
 import uk.co.pelvafen.p1db2.dao.FilterDB;
@@ -43,6 +45,7 @@ import uk.co.pelvafen.p1utils.util.sectionedlist.SectionListAdapter;
 import uk.co.pelvafen.p1utils.util.sectionedlist.SectionListItem;
 import uk.co.pelvafen.rest.event.P1RestEvent;
 import uk.co.pelvafen.rest.event.RestEventType;
+import uk.co.pelvafen.rest.service.RestProviderClient;
 
 public class AddContactListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -584,6 +587,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                                 Snackbar.make(fragView, "Contact Recovered!", Snackbar.LENGTH_LONG).show();
                             }
                         }).show();
+                GetContactRequest request = RestRequestFactory.getInstance().createGetContactRequest(contactDelete.getGroup_id().longValue(), contactDelete.getId().longValue());
+                RestProviderClient.getInstance().deleteContact(request, P1BaseApplication.getInstance().getApplicationContext());
                 break;
 
             case 45:

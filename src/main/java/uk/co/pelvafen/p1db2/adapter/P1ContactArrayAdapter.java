@@ -104,8 +104,7 @@ public class P1ContactArrayAdapter extends ArrayAdapter<ContactDB> implements Fi
                 // A null constraint leaves filterItems unchanged and returns a count of 0.
                 results.count = 0;
                 if (constraint != null) {
-                    // The term is upper-cased but matched case-sensitively against first names. So
-                    // "jo" matches "JOHN" but not "John".
+                    // The term and the first names are upper-cased, so "jo" matches "John".
                     String constraintStr = constraint.toString().toUpperCase();
                     if (constraintStr.lastIndexOf(";") != -1) {
                         // Everything before the last ';' becomes the prefix, and only the text
@@ -122,7 +121,7 @@ public class P1ContactArrayAdapter extends ArrayAdapter<ContactDB> implements Fi
                         if (items != null) {
                             for (int i = 0; i < items.size(); i++) {
                                 ContactDB item = items.get(i);
-                                if (item.getFirst_name().contains(constraintStr)) {
+                                if (item.getFirst_name().toUpperCase().contains(constraintStr)) {
                                     iSContacts.add(item);
                                 }
                             }

@@ -1020,7 +1020,7 @@ public class DatabaseManager implements AsyncOperationListener {
 
         String sql = "select remote_address, count(remote_address) as total, " +
                 "sum(case when direction = 1 then read else 0 end) as read, " +
-                "sum(case when direction = 1 then 1 else 1 end) as totalreceived, " +
+                "sum(case when direction = 1 then 1 else 0 end) as totalreceived, " +
                 "remote_id, unique_remote_id, remote_address_name, remote_address, remote_address_type, " +
                 "display_name, local_address, transactionid, type_id, subject, messagetext, date_time_milli " +
                 "from HISTORY_DB group by transactionid order by date_time_milli desc, display_name";
@@ -1052,7 +1052,7 @@ public class DatabaseManager implements AsyncOperationListener {
      * date first. read sums the read flag over received rows (direction 1), and totalreceived
      * counts those rows. Example: three received rows with read 1, 0 and 1, plus two sent rows,
      * give total 5, read 2 and totalreceived 3. Columns that are neither grouped nor aggregated
-     * come from one row of the group, not necessarily the newest.
+     * come from the group's newest row, the one max(date_time_milli) picks.
      */
     public List<HistorySummaryBean> findHistorySummary() {
         List<HistorySummaryBean> resultSet = new ArrayList<HistorySummaryBean>();
@@ -1077,7 +1077,8 @@ public class DatabaseManager implements AsyncOperationListener {
                 .append(HistoryDBDao.Properties.Type_id.name).append(", ")
                 .append(HistoryDBDao.Properties.Subject.name).append(", ")
                 .append(HistoryDBDao.Properties.Messagetext.name).append(", ")
-                .append(HistoryDBDao.Properties.Date_time_milli.name).append(" ")
+                .append(HistoryDBDao.Properties.Date_time_milli.name).append(", max(")
+                .append(HistoryDBDao.Properties.Date_time_milli.name).append(") ")
                 .append("from HISTORY_DB group by ").append(HistoryDBDao.Properties.Display_name.name).append
                 (" COLLATE NOCASE, ")
                 .append(HistoryDBDao.Properties.Remote_address.name).append(" COLLATE NOCASE")
