@@ -3,9 +3,14 @@ package uk.co.pelvafen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +53,15 @@ public class AppReceiversTest {
     }
 
     @Test
-    public void threeQuickPowerKeyPressesSendAnSos() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("sosPowerKeyPref", true).commit();
+    public void threeQuickPowerKeyPressesSendAnSosOnceSwitchedOnInSettings() throws Exception {
         Journeys.toLoginForm(host, server.url);
         Journeys.signIn(host, "alice", "alice-pass");
+        shadowOf(host.top()).clickMenuItem(R.id.preferences);
+        host.settle();
+        AccountSteps.tap(host, "sosPowerKeyPref");
+        assertTrue(((CheckBoxPreference) ((PreferenceActivity) host.top()).findPreference("sosPowerKeyPref")).isChecked());
+        Notification monitor = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2006);
+        assertEquals("SOS power key active", shadowOf(monitor).getContentTitle());
 
         for (String screen : new String[] {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF}) {
             host.app.sendBroadcast(new Intent(screen));

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -101,6 +105,22 @@ public class DashboardTest {
         SmartDeviceDB bob = DbProviderClientSyn.getInstance().findMembersByStatus("AVAILABLE").get(0);
         assertEquals("bob", bob.getDevice());
         assertEquals(51.5, bob.getLatitude(), 1e-9);
+    }
+
+    /** The colour of a Lone Worker row's progress bar (the progress layer of progress_blue/orange/red). */
+    private static int barColour(View row) {
+        LayerDrawable bar = (LayerDrawable) ((ProgressBar) row.findViewById(R.id.loneworkerProgress)).getProgressDrawable();
+        return ((GradientDrawable) ((ClipDrawable) bar.findDrawableByLayerId(android.R.id.progress)).getDrawable()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void loneWorkerPastThreeQuartersOfTheIntervalShowsAnOrangeBar() throws Exception {
+        ServerAs.push(server, "dave", "msg.destination", "LoneWorker", "msg.type", "160", "lw.interval", "30",
+                "device.timestamp", String.valueOf(System.currentTimeMillis() - 25 * 60_000));
+        openDashboard();
+        ListView loneWorkers = page(SmartLoneWorkerConsoleListFragment.class);
+        assertEquals(0xFF1976D2, barColour(row(loneWorkers, "bob")));
+        assertEquals(0xFFF57C00, barColour(row(loneWorkers, "dave")));
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +41,7 @@ import uk.co.pelvafen.android.location.LWLocationService;
 
 /** J22-J25, J40, J43: the lone-worker screens, alarm, notification and widget, against the stand-in server. */
 @RunWith(AppProcessRunner.class)
-@Config(shadows = SafetySteps.WidgetHost.class)
+@Config(shadows = {SafetySteps.WidgetHost.class, SafetySteps.PlayServices.class, SafetySteps.FusedLocation.class})
 public class LoneWorkerTest {
     private SafetySteps s;
 
@@ -241,7 +243,7 @@ public class LoneWorkerTest {
     }
 
     @Test
-    public void locationPreferenceMakesTheLWLocationServiceIntentWhileActive() throws Exception {
+    public void locationPreferenceSendsEachFixWithTheLoneWorkerTransaction() throws Exception {
         s.signIn("alice");
         startFromScreen(60);
         Intent location = new Intent(s.host.app, LWLocationService.class);
@@ -250,7 +252,24 @@ public class LoneWorkerTest {
         assertEquals(LWPreferenceActivity.class, s.host.settle().getClass());
         clickPref("lwLocationMonPref");
         assertTrue(LWPreferenceActivity.isLwAutoLocationUpdateEnabled(s.host.app));
-        assertNotNull(PendingIntent.getService(s.host.app, 1, location, PendingIntent.FLAG_NO_CREATE));
+        PendingIntent updates = PendingIntent.getService(s.host.app, 1, location, PendingIntent.FLAG_NO_CREATE);
+        assertEquals(List.of(updates), SafetySteps.PlayServices.requests);
+
+        String tx = lw("TxID");
+        new PushSupport(s.host, s.server.url).push("msg.type", "182", "msg.source", "LoneWorker", "msg.destination", "alice",
+                "msg.urrid", tx, "msg.tx", tx, "msg.lid", tx, "msg.part", "1");
+        s.fixAt(51.4613, -0.3037);
+        s.until(() -> "163".equals(lw("LwType")));
+        assertEquals(List.of(tx, "51.4613", "-0.3037"), List.of(lw("LwTx"), lw("Lat"), lw("Lng")));
+
+        s.host.top().onBackPressed();
+        s.host.settle();
+        s.host.click(R.id.lwUpdateBtn);
+        s.until(() -> "162".equals(lw("LwType")));
+        assertEquals(tx, lw("LwTx"));
+        s.host.click(R.id.lwStopBtn);
+        s.until(() -> "161".equals(lw("LwType")));
+        assertEquals(tx, lw("LwTx"));
     }
 
     @Test

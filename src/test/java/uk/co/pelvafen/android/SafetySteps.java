@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,6 +28,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -157,6 +169,53 @@ class SafetySteps implements AutoCloseable {
 
     View widget(int id) {
         return shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(id);
+    }
+
+    /**
+     * The phone is at lat,lng (its GPS has the fix) and the fused location provider delivers that fix to each
+     * PendingIntent the app asked it for, with the extras Play services puts in.
+     */
+    void fixAt(double lat, double lng) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (PendingIntent to : PlayServices.requests) {
+            to.send(host.app, 0, new Intent().putExtra(FusedLocationProviderApi.KEY_LOCATION_CHANGED, fix)
+                    .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(fix))));
+        }
+        host.settle();
+    }
+
+    /**
+     * Google Play services' fused location provider, which Robolectric does not have: the app's check finds Play
+     * services, and LocationServices hands out a client that keeps the PendingIntents that updates are asked for.
+     */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServices {
+        static final List<PendingIntent> requests = new ArrayList<>();
+
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Implements(LocationServices.class)
+    public static class FusedLocation {
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+            return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocation.class.getClassLoader(),
+                    new Class<?>[] {FusedLocationProviderClient.class}, (proxy, method, args) -> {
+                        if (args != null && args[args.length - 1] instanceof PendingIntent) {
+                            if (method.getName().equals("requestLocationUpdates")) PlayServices.requests.add((PendingIntent) args[1]);
+                            if (method.getName().equals("removeLocationUpdates")) PlayServices.requests.remove(args[0]);
+                        }
+                        return null;
+                    });
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -72,6 +73,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 	EditTextPreference cloudRegPref = null;
 	ListPreference timezonePref = null;
 	ListPreference dateFormatPref = null;
+	CheckBoxPreference keyMonPref = null;
 
 	private ServiceUtil serviceUtil2 = null;
 	private MyPreferenceListener myPreferenceListener = new MyPreferenceListener();
@@ -168,6 +170,9 @@ public class MyPreferenceActivity extends PreferenceActivity {
 
 		dateFormatPref = (ListPreference) findPreference("dateFormatPref");
 		dateFormatPref.setOnPreferenceChangeListener(myPreferenceListener);
+
+		keyMonPref = (CheckBoxPreference) findPreference(ButtonMonitorService.SOS_POWER_KEY_PREF);
+		keyMonPref.setOnPreferenceChangeListener(myPreferenceListener);
 
 		maxMessagePref = (SeekBarPreference) findPreference("messageLimitPref");
 		// The seek bar cannot go below 10 messages.
@@ -374,6 +379,8 @@ public class MyPreferenceActivity extends PreferenceActivity {
 				setThemePreference((String) arg1);
 			} else if (preference == conversationModePref) {
 				setConversationMode((String) arg1);
+			} else if (preference == keyMonPref) {
+				setKeyMonMode((Boolean) arg1);
 			} else if (preference == maxMessagePref) {
 				// The seek bar value arrives as an object; it is turned into text and then parsed
 				// to an int.

@@ -635,16 +635,16 @@ public class SmartLoneWorkerConsoleListFragment extends Fragment {
 
                         double p = 100.0 / a;
 
-                        if (p > 75.0) {
-                            loneworkerProgress.setProgressDrawable(pbOrange);
-                        } else {
-                            loneworkerProgress.setProgressDrawable(pbDraw);
-                        }//if
-
                         // Bar value is elapsed time as a percentage of the interval. For example,
                         // a 30-minute interval gives lw_dur = 1,800,000 ms and p = 100 /
                         // 1,800,000, so after 900,000 ms elapsed rma = 50.
                         int rma = (int) Math.round(p * b5);
+
+                        if (rma > 75) {
+                            loneworkerProgress.setProgressDrawable(pbOrange);
+                        } else {
+                            loneworkerProgress.setProgressDrawable(pbDraw);
+                        }//if
 
                         loneworkerProgress.setProgress(rma);
 

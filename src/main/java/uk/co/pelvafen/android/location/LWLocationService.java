@@ -45,7 +45,7 @@ public class LWLocationService extends IntentService
 	{
 		ServiceUtil serviceUtil = ServiceUtil.getExistingInstance();
 		DbProviderClientSyn mDbProvider = DbProviderClientSyn.getInstance();
-		int loneworkerId = mDbProvider.findLatestTxID("LoneWorker");
+		int loneworkerId = mDbProvider.findLatestTxID("LONEWORKER");
 		// -1 means there is no LoneWorker transaction, so there is nothing to attach the location
 		// update to.
 		if (loneworkerId == -1 ){

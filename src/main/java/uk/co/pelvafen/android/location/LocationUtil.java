@@ -229,6 +229,9 @@ public class LocationUtil implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		// PendingIntent.
 		PendingIntent pi  = PendingIntent.getService(ctx,1,i,0);
 		Log.i("PageOne","Got PendingIntent "+pi);
+		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+			mFusedLocationClient.requestLocationUpdates(locationrequest, pi);
+		}
 
 		return pi;
 

@@ -26,7 +26,7 @@ import uk.co.pelvafen.android.receiver.ScreenOnOffReceiver;
  */
 public class ButtonMonitorService extends Service {
 
-    /** Own preference key; no preference screen writes it, setServiceEnabled does. */
+    /** Preference key of the settings screen's check box, which calls setServiceEnabled. */
     public static final String SOS_POWER_KEY_PREF = "sosPowerKeyPref";
 
     private static final String CHANNEL_ID = "4657";

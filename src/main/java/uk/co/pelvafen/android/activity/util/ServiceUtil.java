@@ -303,8 +303,8 @@ public class ServiceUtil
 
     public void sendLoneWorkerStopped()
     {
-        // Stop and update both reuse the latest "LoneWorker" transaction id.
-        int txid = DbProviderClientSyn.getInstance().findLatestTxID("LoneWorker");
+        // Stop and update both reuse the latest "LONEWORKER" transaction id.
+        int txid = DbProviderClientSyn.getInstance().findLatestTxID("LONEWORKER");
         sendLoneWorker(GenericConstants.TypeID.TID_LW_STOP.getValue(), txid);
     }
 
@@ -328,7 +328,7 @@ public class ServiceUtil
     {
         EventBus.getDefault().post(new P1RestEvent(RestEventType.REFRESH_BUTTON, null, 2, ""));
 
-        int txid = DbProviderClientSyn.getInstance().findLatestTxID("LoneWorker");
+        int txid = DbProviderClientSyn.getInstance().findLatestTxID("LONEWORKER");
 
         sendLoneWorker(GenericConstants.TypeID.TID_LW_UPDATE.getValue(), txid);
     }
@@ -362,6 +362,7 @@ public class ServiceUtil
             //Save the data in the OUT table
             HistoryDB localDB = ParseDBtoApp.parseMyPayloadToHistoryDBOUTBound(phoneRequest.getMessageMap());            
             localDB.setUname(acc.getUname());
+            localDB.setRead(0);
 
             HistoryDB finalHistory = DbProviderClientSyn.getInstance().createHistory(localDB);
 
