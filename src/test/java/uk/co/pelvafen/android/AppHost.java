@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.ContentProvider;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -90,8 +91,23 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
         Class<? extends Activity> cls = (Class<? extends Activity>) load(intent.getComponent());
-        if (!stack.isEmpty()) stack.peek().pause().stop();
+        ActivityController<? extends Activity> from = stack.peek();
+        if (from != null) from.pause().stop();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        // An activity that the manifest declares noHistory is finished once another is started from it, as Android does.
+        if (from != null && (activityInfo(from.get()).flags & ActivityInfo.FLAG_NO_HISTORY) != 0) {
+            from.get().finish();
+            stack.remove(from);
+            from.destroy();
+        }
+    }
+
+    private ActivityInfo activityInfo(Activity activity) {
+        try {
+            return app.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Class<?> load(ComponentName component) {

@@ -20,6 +20,12 @@ public class Journeys {
         return host.grantRequestedPermissions();
     }
 
+    /** The launcher again, the permissions granted before: splash, then the login form (which may sign in by itself). */
+    public static Activity reopen(AppHost host) {
+        host.launch();
+        return host.waitFor(1300);
+    }
+
     /** Fills the login form, accepts the terms and signs in. */
     public static Activity signIn(AppHost host, String user, String password) {
         Activity login = host.top();

@@ -3,6 +3,7 @@ package uk.co.pelvafen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -104,7 +106,7 @@ public class LoginTest {
     public void withinSevenDaysOfTheLastOnlineLoginTheLoginIsLocalAfterThemOnline() throws Exception {
         Journeys.toLoginForm(host, server.url);
         Journeys.signIn(host, "alice", "alice-pass");
-        // A week and an hour later she exits; the login form under the main screen signs her in again, online.
+        // A week and an hour later she exits and opens the app again; the login form signs her in by itself, online.
         letTimePass(WEEK_AND_AN_HOUR);
         reopenAfterExit();
         // Her password is changed on the server; an hour later the app still signs her in with the stored one.
@@ -114,6 +116,7 @@ public class LoginTest {
         // A week after the online login the server is asked again, and refuses the old password.
         letTimePass(WEEK_AND_AN_HOUR - 3600_000L);
         menu(host, R.id.exit);
+        Journeys.reopen(host);
         until(host, () -> "Login failure, incorrect username/password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(LoginActivity.class, host.top().getClass());
     }
@@ -138,21 +141,24 @@ public class LoginTest {
         assertEquals(ResponderActivity.class, host.top().getClass());
         until(host, () -> statusOf("dave", "dave-pass-new") == 200);
         assertEquals(401, statusOf("dave", "dave-pass"));
+        // The reply is handled: the new password is stored for the app's next calls.
+        until(host, () -> "Password changed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        AccountManager accounts = AccountManager.get(host.app);
+        assertEquals("dave-pass-new", accounts.getPassword(accounts.getAccountsByType(TYPE)[0]));
+        assertEquals("dave-pass-new", account("dave").getPwd());
     }
 
     @Test
     public void theAccountsOwnLoginScreenChecksThePasswordWithTheServer() throws Exception {
         Journeys.toLoginForm(host, server.url);
         Journeys.signIn(host, "alice", "alice-pass");
-        // Settings: automatic sign-in off; then exit, and back out of the login form: the app is closed.
+        // Settings: automatic sign-in off; then exit: the app is closed.
         menu(host, R.id.preferences);
         AccountSteps.tap(host, "cbAutoLogon");
         host.top().onBackPressed();
         host.settle();
         menu(host, R.id.exit);
-        assertEquals(LoginActivity.class, host.top().getClass());
-        host.top().onBackPressed();
-        host.settle();
+        assertNull(host.top());
         // She changes her password elsewhere, then opens the account from the system's account settings.
         assertEquals(200, status("POST", server.url + "rest/v1/alice/password?password=alice-pass&new_password=alice-pass-2"));
         host.app.startActivity(accountLoginScreen());
@@ -177,9 +183,50 @@ public class LoginTest {
         assertEquals("alice-pass-2", account("alice").getPwd());
     }
 
+    @Test
+    public void addingTheAccountFromThePhonesSettingsWithNoSignInBeforeAddsItAtTheChosenServer() throws Exception {
+        // The phone keeps the server chosen with the app's URL setting; the app's process ends, and the system starts
+        // it again for its authenticator (Settings > Accounts > Add account): the login screen never runs.
+        prefs().edit().putString("URL", server.url).commit();
+        host.app.onTerminate();
+        host.app.onCreate();
+        host.app.startActivity(accountLoginScreen());
+        Activity screen = host.settle();
+        assertEquals(AuthenticatorActivity.class, screen.getClass());
+        TextView message = screen.findViewById(R.id.message);
+        TextView password = screen.findViewById(R.id.password_edit);
+        ((TextView) screen.findViewById(R.id.username_edit)).setText("alice");
+        press(host, "Sign in");
+        assertEquals("Can not login, You must first accept the terms and conditions", message.getText().toString());
+        screen.findViewById(R.id.termsCB).performClick();
+        press(host, "Sign in");
+        assertEquals("Enter your password.", message.getText().toString());
+        password.setText("not-her-pass");
+        press(host, "Sign in");
+        until(host, () -> message.getText().toString().equals("Your username or password is not correct. Please try again."));
+
+        password.setText("alice-pass");
+        press(host, "Sign in");
+        until(host, screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        AccountManager accounts = AccountManager.get(host.app);
+        Account[] system = accounts.getAccountsByType(TYPE);
+        assertEquals(1, system.length);
+        assertEquals("alice", system[0].name);
+        assertEquals("alice-pass", accounts.getPassword(system[0]));
+        assertEquals("alice-pass", account("alice").getPwd());
+        until(host, () -> Long.valueOf(1).equals(account("alice").getService_id()));   // her service configuration is saved
+        for (String authority : new String[] {"com.android.contacts", "uk.co.pelvafen.p1db2.provider.P1MessagingTemplateContentProvider",
+                "uk.co.pelvafen.p1db2.provider.P1MessagingSmartDeviceContentProvider", "uk.co.pelvafen.p1db2.provider.P1MessagingFirebaseContentProvider"}) {
+            assertTrue(authority, ContentResolver.getSyncAutomatically(system[0], authority));
+        }
+    }
+
     private void reopenAfterExit() {
         Activity main = host.top();
         menu(host, R.id.exit);
+        assertNull(host.top());
+        Journeys.reopen(host);
         Activity again = until(host, () -> host.top() instanceof ResponderActivity);
         assertNotSame(main, again);
     }

@@ -82,11 +82,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void exitClosesTheMainScreen() {
+    public void exitClosesTheMainScreenAndLeavesNoScreenOfTheApp() {
         Journeys.toLoginForm(host, server.url);
         Activity main = Journeys.signIn(host, "alice", "alice-pass");
         menu(host, R.id.exit);
         assertTrue(main.isDestroyed());
+        // The login screen is kept out of the back stack, so it does not come back and sign her in again.
+        assertNull(host.top());
     }
 
     @Test

@@ -44,10 +44,8 @@ import uk.co.pelvafen.android.application.P1Application;
 import uk.co.pelvafen.android.bo.AccountBO;
 import uk.co.pelvafen.android.db.DatabaseHelper;
 import uk.co.pelvafen.android.fcm.FCMInstanceIDLstenerService;
-import uk.co.pelvafen.android.sync.platform.P1AccountManager;
 import uk.co.pelvafen.app.P1BaseApplication;
 import uk.co.pelvafen.entity.account.AccountRequest;
-import uk.co.pelvafen.gson.smartdeviceconfiguration.SmartDeviceConfigDetails;
 import uk.co.pelvafen.p1db2.dao.AccountDB;
 import uk.co.pelvafen.p1db2.service.DbProviderClientSyn;
 import uk.co.pelvafen.p1db2.util.P1DbEvent;
@@ -447,15 +445,6 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 					onAuthenticationFailure(event);
 				}
 			}
-		}else if(event.getEventType() ==  RestEventType.SERVICE_CONFIGURATION) {
-			SmartDeviceConfigDetails object = (SmartDeviceConfigDetails) event.getObject();
-			if (object != null) {
-				Log.d("AppClient", "Responder Activity Get The contactlist Correctly");
-				P1AccountManager.processServiceResponse(getApplicationContext(), object);
-
-			} else {
-				Log.d("AppClient", "Error to get the Service Configuration");
-			}
 		}
 	}
 
@@ -566,7 +555,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 
 
 		if (mRequestNewAccount) {
-			forceSyncNow();
+			forceSyncNow(getAccount());
 			mRequestNewAccount = false;
 		}
 
@@ -657,38 +646,43 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 			AccountDB oldAccountRecord = DbProviderClientSyn.getInstance().findAccountByUsername(username);
 			if (oldAccountRecord == null || mRequestNewAccount) {
 				mRequestNewAccount = true;
-				long timeNow = System.currentTimeMillis();
-				AccountDB newAcc = new AccountDB();
-				newAcc.setUname(username);
-				newAcc.setPwd(password);
-				newAcc.setService(serviceType);
-				newAcc.setMessage_last_sync_row_id(-1L);
-				newAcc.setTemplate_synched_at(timeNow);
-				newAcc.setContact_synched_at(timeNow);
-				newAcc.setMessage_last_sync_row_id(-1L);
-				newAcc.setLogin_completed_at(timeNow);
-				newAcc.setResponder(1);
-				newAcc.setAdmin(1);
-				newAcc.setDevice_location_shared(1);
-				newAcc.setLocate(1);
-				newAcc.setSos(1);
-				newAcc.setLone_worker(1);
-				newAcc.setLwScheduledTime(-1L);
-				newAcc.setSite(AdapterHelper.getURL());
-				newAcc.setLoneWorkNextScheduled(-1L);
-				newAcc.setService_id(-1L);
-				newAcc.setType("");
-				DbProviderClientSyn.getInstance().createAccount(newAcc);
+				DbProviderClientSyn.getInstance().createAccount(newAccountRecord(username, password, serviceType));
 			}
 		}catch(Exception e){
 			Log.e("AppClient", "setAccount Excepiton", e);
 		}
 	}
 
-	private void setPeriodicSync(){
-		try {
-			account = getAccount();
+	/**
+	 * The database row of an account signed in for the first time; AuthenticatorActivity makes it the same way.
+	 */
+	public static AccountDB newAccountRecord(String username, String password, String serviceType) {
+		long timeNow = System.currentTimeMillis();
+		AccountDB newAcc = new AccountDB();
+		newAcc.setUname(username);
+		newAcc.setPwd(password);
+		newAcc.setService(serviceType);
+		newAcc.setMessage_last_sync_row_id(-1L);
+		newAcc.setTemplate_synched_at(timeNow);
+		newAcc.setContact_synched_at(timeNow);
+		newAcc.setMessage_last_sync_row_id(-1L);
+		newAcc.setLogin_completed_at(timeNow);
+		newAcc.setResponder(1);
+		newAcc.setAdmin(1);
+		newAcc.setDevice_location_shared(1);
+		newAcc.setLocate(1);
+		newAcc.setSos(1);
+		newAcc.setLone_worker(1);
+		newAcc.setLwScheduledTime(-1L);
+		newAcc.setSite(AdapterHelper.getURL());
+		newAcc.setLoneWorkNextScheduled(-1L);
+		newAcc.setService_id(-1L);
+		newAcc.setType("");
+		return newAcc;
+	}
 
+	private static void setPeriodicSync(Account account){
+		try {
 			ContentResolver.setIsSyncable(account, "uk.co.pelvafen.p1db2.provider.P1MessagingContentProvider", 1);
 			ContentResolver.addPeriodicSync(account, "uk.co.pelvafen.p1db2.provider.P1MessagingContentProvider", new Bundle(), 86400L);
 
@@ -721,14 +715,12 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 	/*
 	 *  Start a sync immediately
 	 */
-	protected void forceSyncNow() {
+	public static void forceSyncNow(Account account) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 		bundle.putBoolean(ContentResolver.SYNC_EXTRAS_FORCE, true);
 
-		account = getAccount();
-
-		setPeriodicSync();
+		setPeriodicSync(account);
 
 		//templates
 		ContentResolver.setIsSyncable(account, "uk.co.pelvafen.p1db2.provider.P1MessagingTemplateContentProvider", 1);

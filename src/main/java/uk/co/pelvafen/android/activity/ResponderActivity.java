@@ -670,23 +670,8 @@ public class ResponderActivity extends P1AppCompactActivity
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(P1RestEvent p1RestEvent)
 	{
-		if (p1RestEvent.getEventType() == RestEventType.CHANGE_PASSWORD)
-		{
-			// A null Status object means the password change failed.
-			Status status = (Status) p1RestEvent.getObject();
-			if (status != null)
-			{
-				Log.d("PageOne", "Password changed Correctly");
-				getP1Application().setAccountPassword();
-				Toast.makeText(this, "Password changed", Toast.LENGTH_SHORT).show();
-			}
-			else
-			{
-				Log.d("PageOne", "Error to change the password");
-				Toast.makeText(this, "Sorry, we could not change the password.", Toast.LENGTH_SHORT).show();
-			}
-		}
-		else if (p1RestEvent.getEventType() == RestEventType.MSG_RECIECED)
+		// The CHANGE_PASSWORD reply is handled by P1Application, which sends the request.
+		if (p1RestEvent.getEventType() == RestEventType.MSG_RECIECED)
 		{
 			Log.d("PageOne", "MSG_RECIECED");
 			this.conversationFragment.refreshListOnUpdate();

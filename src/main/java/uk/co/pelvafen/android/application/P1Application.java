@@ -33,6 +33,9 @@ import java.util.TimeZone;
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import uk.co.pelvafen.android.R;
 import uk.co.pelvafen.android.activity.ResponderActivity;
@@ -43,16 +46,21 @@ import uk.co.pelvafen.android.location.LocationUtil;
 import uk.co.pelvafen.android.location.LocationUtilNew;
 import uk.co.pelvafen.android.receiver.P1ApplicationBroadcastReceiver;
 import uk.co.pelvafen.android.receiver.ScreenOnOffReceiver;
+import uk.co.pelvafen.android.sync.platform.P1AccountManager;
 import uk.co.pelvafen.android.util.LoneWorkerServiceUtil;
 import uk.co.pelvafen.app.P1BaseApplication;
 import uk.co.pelvafen.entity.account.AccountRequest;
 import uk.co.pelvafen.entity.account.ChangePasswordRequest;
+import uk.co.pelvafen.gson.smartdeviceconfiguration.SmartDeviceConfigDetails;
 import uk.co.pelvafen.p1db2.dao.AccountDB;
 import uk.co.pelvafen.p1db2.dao.ContactDB;
 import uk.co.pelvafen.p1db2.service.DbProviderClientSyn;
 import uk.co.pelvafen.p1utils.util.CustomBorderDrawable;
+import uk.co.pelvafen.rest.event.P1RestEvent;
+import uk.co.pelvafen.rest.event.RestEventType;
 import uk.co.pelvafen.rest.service.BaseRestProviderClient;
 import uk.co.pelvafen.rest.service.RestProviderClient;
+import uk.co.pelvafen.rest.util.AdapterHelper;
 import uk.co.pelvafen.util.GenericConstants;
 
 @ReportsCrashes(formUri = "https://collector.tracepot.com/TRACEPOT_FORM_ID",
@@ -113,8 +121,35 @@ public class P1Application extends P1BaseApplication {
 
 
         getLocationUtilNew().getLast(); // Let's get GPS going early doors
+        // The server chosen in the settings, for every start of the process (authenticator, sync, push, widget).
+        String url = PreferenceManager.getDefaultSharedPreferences(this).getString("URL", null);
+        if (url != null) AdapterHelper.setURL(url);
         // Init our P1 wrapped REST client
         RestProviderClient.initializeClient();
+        // For the replies to changePassword and checkServices: the screen that asked may be gone or not yet listening.
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(P1RestEvent event) {
+        if (event.getEventType() == RestEventType.CHANGE_PASSWORD) {
+            // A null Status object means the password change failed.
+            if (event.getObject() != null) {
+                Log.d("PageOne", "Password changed Correctly");
+                setAccountPassword();
+                Toast.makeText(this, "Password changed", Toast.LENGTH_SHORT).show();
+            } else {
+                Log.d("PageOne", "Error to change the password");
+                Toast.makeText(this, "Sorry, we could not change the password.", Toast.LENGTH_SHORT).show();
+            }
+        } else if (event.getEventType() == RestEventType.SERVICE_CONFIGURATION) {
+            SmartDeviceConfigDetails object = (SmartDeviceConfigDetails) event.getObject();
+            if (object != null) {
+                P1AccountManager.processServiceResponse(getApplicationContext(), object);
+            } else {
+                Log.d("AppClient", "Error to get the Service Configuration");
+            }
+        }
     }
 
     public DatabaseHelper getDatabaseHelper() {
@@ -169,6 +204,7 @@ public class P1Application extends P1BaseApplication {
         // Android calls onTerminate only in emulated process environments, never on a production
         // device. Listener and location cleanup here therefore cannot be relied on.
         stopP1Listeners();
+        EventBus.getDefault().unregister(this);
 
         if (locationUtil != null) {
             locationUtil.disconect();

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.pelvafen.android.R;
+import uk.co.pelvafen.android.activity.LoginActivity;
 import uk.co.pelvafen.android.activity.MyPreferenceActivity;
 import uk.co.pelvafen.android.activity.util.ServiceUtil;
 import uk.co.pelvafen.android.application.P1Application;
@@ -394,6 +395,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 	}
 	
 	protected void forceSyncNow() {
+		LoginActivity.forceSyncNow(getAccount());
 	}
 	
 	private void setAccount() {
@@ -402,6 +404,10 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 			mAccountManager.setPassword(account, mPassword);
 			String serviceType = getResources().getString(R.string.serviceType);
 			AccountDB ads = DbProviderClientSyn.getInstance().findAccountByUsername(mUsername);
+			if (ads == null) {
+				// Nobody has signed in on this phone yet: the row a first sign-in makes.
+				ads = LoginActivity.newAccountRecord(mUsername, mPassword, serviceType);
+			}
 			ads.setPwd(mPassword);
 			ads.setService(serviceType);
 			long accountId = DbProviderClientSyn.getInstance().saveAccount(ads);
