@@ -222,7 +222,8 @@ public class ContactsTest {
         assertTrue(host.visibleTexts().containsAll(List.of("Contact: Carol Deleted!", "UNDO")));
         assertFalse(host.visibleTexts().contains("Carol Cole"));
         assertEquals(List.of(), rows("SELECT _id FROM CONTACT_DB WHERE _id = 102"));
-        await(() -> serverContact("Carol") == null);
+        host.until(() -> serverContact("Carol") == null);   // in real time only, so the snackbar stays up for UNDO
+        assertTrue(serverContact("Carol") == null);
 
         view(picker, "UNDO").performClick();
         host.settle();
