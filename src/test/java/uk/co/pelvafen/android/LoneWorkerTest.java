@@ -255,12 +255,14 @@ public class LoneWorkerTest {
         PendingIntent updates = PendingIntent.getService(s.host.app, 1, location, PendingIntent.FLAG_NO_CREATE);
         assertEquals(List.of(updates), SafetySteps.PlayServices.requests);
 
-        String tx = lw("TxID");
-        new PushSupport(s.host, s.server.url).push("msg.type", "182", "msg.source", "LoneWorker", "msg.destination", "alice",
-                "msg.urrid", tx, "msg.tx", tx, "msg.lid", tx, "msg.part", "1");
+        String tx = receipt();
         s.fixAt(51.4613, -0.3037);
         s.until(() -> "163".equals(lw("LwType")));
         assertEquals(List.of(tx, "51.4613", "-0.3037"), List.of(lw("LwTx"), lw("Lat"), lw("Lng")));
+        clickPref("lwLocationMonPref");   // switched off: the fused client no longer holds the app's PendingIntent
+        assertEquals(List.of(), SafetySteps.PlayServices.requests);
+        clickPref("lwLocationMonPref");
+        assertEquals(List.of(updates), SafetySteps.PlayServices.requests);
 
         s.host.top().onBackPressed();
         s.host.settle();
@@ -268,8 +270,52 @@ public class LoneWorkerTest {
         s.until(() -> "162".equals(lw("LwType")));
         assertEquals(tx, lw("LwTx"));
         s.host.click(R.id.lwStopBtn);
-        s.until(() -> "161".equals(lw("LwType")));
+        s.until(() -> "161".equals(lw("LwType")) && SafetySteps.PlayServices.requests.isEmpty());
         assertEquals(tx, lw("LwTx"));
+        s.fixAt(51.5, -0.1);   // after Stop a fix sends nothing
+        s.quiet();
+        assertEquals(List.of("161", "51.4613"), List.of(lw("LwType"), lw("Lat")));
+    }
+
+    @Test
+    public void perTransactionModeOpensTheLatestSessionActiveAndAnOlderOneFinished() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(s.host.app).edit().putString("conversationModePref", "2").commit();
+        s.signIn("alice");
+        int widget = s.addWidget();
+        startFromScreen(60);
+        receipt();
+        s.host.top().onBackPressed();
+        s.host.settle();
+        s.clickRow("LONEWORKER");
+        s.type("First shift");
+        s.until(() -> s.host.visibleTexts().contains("First shift"));
+        s.host.click(R.id.countDownStartStopIB);
+        s.until(() -> "0".equals(lw("LwStatus")));
+        s.host.top().onBackPressed();
+        s.host.settle();
+        startFromScreen(60);
+        receipt();
+        s.host.top().onBackPressed();
+        s.host.settle();
+
+        s.widget(widget).findViewById(R.id.lwNextUpdateDueTV).performClick();
+        assertEquals(LWHistoryDetailActivity.class, s.host.settle().getClass());
+        assertTrue(s.host.visibleTexts().contains("Lone Worker Started"));
+        assertFalse(s.host.visibleTexts().contains("First shift"));
+        assertTrue(s.host.top().findViewById(R.id.sendMessageBtn).isEnabled());
+        s.host.top().onBackPressed();
+        s.host.settle();
+        s.clickRow("LONEWORKER (3)");   // the first session's start, typed update and stop
+        assertTrue(s.host.visibleTexts().contains("First shift"));
+        assertFalse(s.host.top().findViewById(R.id.sendMessageBtn).isEnabled());
+    }
+
+    /** The server's 182 receipt for the session just started, handed in as Firebase would; returns its transaction id. */
+    private String receipt() throws Exception {
+        String tx = lw("TxID");
+        new PushSupport(s.host, s.server.url).push("msg.type", "182", "msg.source", "LoneWorker", "msg.destination", "alice",
+                "msg.urrid", tx, "msg.tx", tx, "msg.lid", tx, "msg.part", "1");
+        return tx;
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.inputmethod.CompletionInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -79,21 +80,24 @@ public class MessagingTest {
         main.onCreateOptionsMenu(options);
         assertNull(options.findItem(R.id.compose));
         AutoCompleteTextView field = host.click(R.id.fab).findViewById(R.id.toAddress_autocomplete_textview);
-        field.setText("bo");   // typed in lower case: the field's suggestions (its filtered adapter) hold Bob alone
-        await(() -> field.getAdapter().getCount() == 1);
-        assertTrue(find(field.getAdapter().getView(0, null, null), "Bob") != null);
         Activity contacts = host.click(R.id.contactSelectBtn);
-        tap(contacts, "bob");
+        tap(contacts, "carol");
         Menu menu = shadowOf(contacts).getOptionsMenu();
         for (int i = 0; i < menu.size(); i++) if ("Done".contentEquals(menu.getItem(i).getTitle())) contacts.onOptionsItemSelected(menu.getItem(i));
         Activity compose = host.settle();
-        assertTrue(host.visibleTexts().contains("Bob"));
-        type(compose, "carol, +44 (0)7700-900 123", "Meeting at 3");
+        assertTrue(host.visibleTexts().contains("Carol"));
+        field.setText("bo");   // typed in lower case: the field's suggestions (its filtered adapter) hold Bob alone
+        await(() -> field.getAdapter().getCount() == 1);
+        assertTrue(find(field.getAdapter().getView(0, null, null), "Bob") != null);
+        field.showDropDown();
+        field.onCommitCompletion(new CompletionInfo(0, 0, null));   // Bob picked from the suggestions: his billing reference goes in To
+        assertEquals("BOB; ", field.getText().toString().toUpperCase());
+        type(compose, field.getText() + "+44 (0)7700-900 123", "Meeting at 3");
         host.click(R.id.sendMessageBtn);
         await(() -> boxRow("bob", "Meeting at 3", "1") != null && boxRow("carol", "Meeting at 3", "1") != null);
         List<String> to = new ArrayList<>();
         for (HistoryDB row : rows()) to.add(row.getRemote_address().toUpperCase());
-        assertEquals(List.of("BOB", "CAROL", "+447700900123"), to);
+        assertEquals(List.of("CAROL", "BOB", "+447700900123"), to);
     }
 
     @Test

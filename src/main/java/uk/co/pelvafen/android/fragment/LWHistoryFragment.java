@@ -76,6 +76,7 @@ public class LWHistoryFragment extends BaseHistoryFragment implements MyCountDow
             intent.getStringExtra("TYPE");
             toView = this.getFragView().findViewById(R.id.sendToLayout);
             sender = "LoneWorker";
+            dispositive = "LONEWORKER";
         }
         updateDue = (TextView)this.getFragView().findViewById(R.id.lwNextUpdateDueTV);
         startStopBtn = (ImageButton)this.getFragView().findViewById(R.id.countDownStartStopIB);

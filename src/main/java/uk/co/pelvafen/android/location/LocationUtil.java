@@ -241,7 +241,7 @@ public class LocationUtil implements GoogleApiClient.ConnectionCallbacks,GoogleA
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             // Relies on mFusedLocationClient, which is only created when permission was granted at
             // construction.
-            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+            mFusedLocationClient.removeLocationUpdates(pi);
         }
 	}
 

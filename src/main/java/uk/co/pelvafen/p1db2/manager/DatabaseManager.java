@@ -495,7 +495,7 @@ public class DatabaseManager implements AsyncOperationListener {
             QueryBuilder<HistoryDB> qbHistoryDB = historyDBDao.queryBuilder().where(atOne);
 
             if (qbHistoryDB.orderDesc(HistoryDBDao.Properties.Date_time_milli).limit(1).count() > 0) {
-                HistoryDB loneWorker = new HistoryDB();
+                HistoryDB loneWorker = qbHistoryDB.unique();
                 if (loneWorker.getTransactionid() != null) {
                     long txID = transactionID;
                     if (txID != loneWorker.getTransactionid() && txID < loneWorker.getTransactionid()) {
