@@ -137,16 +137,16 @@ public class EditContactActivity extends P1AppCompactActivity implements View.On
 	}
 	private void initFilter() {
 		if( (this.filter!=null)
-				&&(!this.filter.getAlias().equals(null))&&(!this.filter.getAlias().equals(""))){
+				&&(this.filter.getAlias()!=null)&&(!this.filter.getAlias().equals(""))){
 			this.aliasEt.setText(this.filter.getAlias());
 		}
 	}
 	private void initGroup() {
 		if(this.group!=null){
-			if((!this.group.getAddress().equals(null))&&(!this.group.getAddress().equals(""))){
+			if((this.group.getAddress()!=null)&&(!this.group.getAddress().equals(""))){
 				this.addressEt.setText(this.group.getAddress());
 			}
-			if((!this.group.getDescripcion().equals(null))&&(!this.group.getDescripcion().equals(""))){
+			if((this.group.getDescripcion()!=null)&&(!this.group.getDescripcion().equals(""))){
 				this.descripcionEt.setText(this.group.getDescripcion());
 			}
 		}

@@ -271,8 +271,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
 
             // An empty name, or the literal text "null" in any case, gets an empty heading.
             // Otherwise the first character is upper-cased, so "anna" is headed "A". A null alias
-            // throws at this check.
-            if(itemName.length()>=1 && !itemName.equalsIgnoreCase("null")) {
+            // gets an empty heading too.
+            if(itemName!=null && itemName.length()>=1 && !itemName.equalsIgnoreCase("null")) {
                 heading = itemName.substring(0, 1).toUpperCase();
             }
             sectionedList.add(new SectionListItem(filter, heading));
@@ -325,7 +325,7 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
             String itemName = t_groupBean.getDescripcion();
             String heading = ""; /* First Letter; */
 
-            if(itemName.length()>=1 && !itemName.equalsIgnoreCase("null")) {
+            if(itemName!=null && itemName.length()>=1 && !itemName.equalsIgnoreCase("null")) {
                 heading = itemName.substring(0, 1).toUpperCase();
             }
             sectionedList.add(new SectionListItem(t_groupBean, heading));

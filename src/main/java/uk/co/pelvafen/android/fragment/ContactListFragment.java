@@ -378,7 +378,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
             String firstLetter = "";
             // For example, alias "bravo" gives section "B". An empty alias, or the literal text
             // "null" in any case, gives section "".
-            if (filterText.length() < 1 || filterText.equalsIgnoreCase("null")) {
+            if (filterText == null || filterText.length() < 1 || filterText.equalsIgnoreCase("null")) {
                 firstLetter = "";
             } else {
                 firstLetter = filterText.substring(0, 1).toUpperCase();
@@ -448,7 +448,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
             String firstLetter = "";
             // The description's first letter is upper-cased for the section. An empty description,
             // or the text "null" in any case, gives section "".
-            if (name.length() < 1 || name.equalsIgnoreCase("null")) {
+            if (name == null || name.length() < 1 || name.equalsIgnoreCase("null")) {
                 firstLetter = "";
             } else {
                 firstLetter = name.substring(0, 1).toUpperCase();
