@@ -16,10 +16,13 @@ public class HistoryDetailActivity extends P1AppCompactActivity {
 	public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            // The fragment is built from the launching Intent and added to the content root. A
-            // failure is only logged, so the activity stays open.
-            details = new HistoryFragment(getIntent());
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+            // A restored fragment is reused; otherwise one is built from the launching Intent and
+            // added to the content root. A failure is only logged, so the activity stays open.
+            details = (HistoryFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (details == null) {
+                details = new HistoryFragment(getIntent());
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+            }
         } catch (Exception e) {
             Log.e("PageOne", " HistoryDetailActivity - " + e);
 			e.printStackTrace();

@@ -18,9 +18,13 @@ public class SOSHistoryDetailActivity extends P1AppCompactActivity
 		super.onCreate(savedInstanceState);
 
 	
-			// The fragment reads its data from the launching intent and fills the content root.
-			details = new SOSHistoryFragment(this.getIntent());
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+			// A restored fragment is reused; otherwise one reads its data from the launching intent
+			// and fills the content root.
+			details = (SOSHistoryFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+			if (details == null) {
+				details = new SOSHistoryFragment(this.getIntent());
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+			}
 		
 	}
 
