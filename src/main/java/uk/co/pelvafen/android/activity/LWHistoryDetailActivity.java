@@ -20,8 +20,11 @@ public class LWHistoryDetailActivity extends P1AppCompactActivity {
 
 		// The fragment gets this activity's launching intent; onP1Recieve forwards to it, so
 		// details must be set here.
-		details = new LWHistoryFragment(getIntent());
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+		details = (LWHistoryFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (details == null) {
+			details = new LWHistoryFragment(getIntent());
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+		}
 	}
 
 	@Override
