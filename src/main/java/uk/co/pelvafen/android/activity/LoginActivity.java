@@ -138,8 +138,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 
 		if (isLoggingOff) {
 			clearAccount();
-			deleteData();
 			removeCloudRegistration();
+			deleteData();
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.clear();
@@ -318,6 +318,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 				mRequestNewAccount = true;
 				ServiceUtil.setAuthenticated(false);
 				mUsername=username;
+				account = null;
+				myAccountRecord = null;
 			}
 
 			if(!ServiceUtil.isAuthenticated()) {
@@ -331,6 +333,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 							accountBO.authenticate(username, password);
 						}else{
 							Toast.makeText(this,"You do not have an internet connection. Please, try later.",Toast.LENGTH_LONG).show();
+							cancelProgress();
 						}
 				} else {
 					// if the stored account is exactly the same... log in. Dont check anything
@@ -344,6 +347,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 							accountBO.authenticate(username, password);
 						}else{
 							Toast.makeText(this,"You do not have an internet connection. Please, try later.",Toast.LENGTH_LONG).show();
+							cancelProgress();
 						}
 					}
 				}
@@ -555,7 +559,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Activ
 
 
 		if (mRequestNewAccount) {
-			forceSyncNow(getAccount());
+			forceSyncNow(new Account(username, "uk.co.pelvafen.ACCOUNT"));
 			mRequestNewAccount = false;
 		}
 
