@@ -226,15 +226,16 @@ public class LoneWorkerActivity extends P1AppCompactActivity implements MyCountD
 
     /**
      * Runs on the main thread because it changes views. Every event first re-enables the three
-     * buttons and resets their labels.
+     * buttons when lone worker is enabled, and resets their labels.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(P1RestEvent event) {
-        startBtn.setEnabled(true);
+        boolean lwEnabled = isLWEnabled();
+        startBtn.setEnabled(lwEnabled);
         startBtn.setText("Start");
-        stopBtn.setEnabled(true);
+        stopBtn.setEnabled(lwEnabled);
         stopBtn.setText("Stop");
-        updateBtn.setEnabled(true);
+        updateBtn.setEnabled(lwEnabled);
         updateBtn.setText("Update");
 
         if (event.getEventType() == RestEventType.LW_START) {
@@ -273,6 +274,7 @@ public class LoneWorkerActivity extends P1AppCompactActivity implements MyCountD
                 if (event.getStatusCode() == 501) {
                     Toast.makeText(this, "Sorry, We couldn't stop lone work properly, try again. ", Toast.LENGTH_SHORT).show();
                     Log.d(TAG, this.getClass().getSimpleName() + "::LW UPDATE ***** ERROR");
+                    startSOS = false;
                     stopBtn.setProgress(0);
                 } else {
                     stopBtn.setProgress(95);
@@ -285,6 +287,7 @@ public class LoneWorkerActivity extends P1AppCompactActivity implements MyCountD
                 Toast.makeText(this, "Sorry, We couldn't stop lone work properly, try again. ", Toast.LENGTH_SHORT).show();
                 Log.d(TAG, this.getClass().getSimpleName() + "::LW STOP ***** ERROR");
                 stopBtn.setProgress(0);
+                startSOS = false;
             }
 
         } else if (event.getEventType() == RestEventType.LW_UPDATE) {
@@ -303,6 +306,7 @@ public class LoneWorkerActivity extends P1AppCompactActivity implements MyCountD
                     stopBtn.setProgress(95);
                     getP1Application().getLoneWorkerServiceUtil().loneWorkerUpdated();
                     initiateService();
+                    start = true;
                     onComplete();
                 }
             } else {
@@ -328,8 +332,8 @@ public class LoneWorkerActivity extends P1AppCompactActivity implements MyCountD
 
     @Override
     public void onComplete() {
-        // The start flag from the last start, stop or SOS click decides which button is shown as
-        // finished.
+        // The start flag from the last start, stop or SOS click, or a completed update, decides
+        // which button is shown as finished.
         if (start) {
             startBtn.setProgress(100);
             startBtn.setEnabled(false);
@@ -473,9 +477,10 @@ public class LoneWorkerActivity extends P1AppCompactActivity implements MyCountD
         if (currentIntent != null) {
             currentIntent = null;
         }
-        startBtn.setEnabled(true);
-        stopBtn.setEnabled(true);
-        updateBtn.setEnabled(true);
+        boolean lwEnabled = isLWEnabled();
+        startBtn.setEnabled(lwEnabled);
+        stopBtn.setEnabled(lwEnabled);
+        updateBtn.setEnabled(lwEnabled);
         // Defaults to 60 minutes when never set. setProgress calls onProgressChanged only when the
         // value differs, which writes the value back and updates the label.
         int duration = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("lwDurationPref", 60);
