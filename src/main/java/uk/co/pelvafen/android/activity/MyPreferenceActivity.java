@@ -158,12 +158,12 @@ public class MyPreferenceActivity extends PreferenceActivity {
 
 		timezonePref = (ListPreference) findPreference("timezonePref");
 		// When nothing is stored, the device time zone display name becomes the default and is
-		// read back for the summary.
+		// shown in the summary.
 		String tzId = timezonePref.getValue();
 		if (tzId == null) {
 			timezonePref.setDefaultValue(
 					Calendar.getInstance().getTimeZone().getDisplayName());
-			tzId = timezonePref.getValue();
+			tzId = Calendar.getInstance().getTimeZone().getDisplayName();
 		}
 		timezonePref.setSummary("Timezone is " + tzId);
 		timezonePref.setOnPreferenceChangeListener(myPreferenceListener);
@@ -312,7 +312,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 		t.setTextColor(Color.BLACK);
 		t.setHintTextColor(Color.BLACK);
 
-		String key = PreferenceManager.getDefaultSharedPreferences(this).getString("registrationKey", "DEFAULT");
+		String key = PreferenceManager.getDefaultSharedPreferences(this).getString("registrationKey", null);
 		// Any stored key longer than 3 characters counts as subscribed.
 		if (key != null && key.length() > 3) {
 			cloudRegPref.setText("Subscribed");
@@ -618,8 +618,8 @@ public class MyPreferenceActivity extends PreferenceActivity {
 		if(DBEventType.HAS_UNREAD.equals(event.getEventType())){
 			// The event payload must be a Boolean for this cast to succeed.
 			boolean anyUnread = (boolean) event.getaObject();
-			if(!anyUnread){
-				// There are no unread messages so launch the alarm service
+			if(anyUnread){
+				// There are unread messages so launch the alarm service
 				getRepeatingNotificationUtil().startAlarmService();
 			}
 		}
