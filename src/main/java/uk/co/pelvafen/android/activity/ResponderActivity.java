@@ -135,8 +135,12 @@ public class ResponderActivity extends P1AppCompactActivity
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 
-			conversationFragment = new MessageServiceListFragment();
-			ft.add(R.id.message_list_frag, conversationFragment);
+			conversationFragment = (MessageServiceListFragment) fm.findFragmentById(R.id.message_list_frag);
+			if (conversationFragment == null)
+			{
+				conversationFragment = new MessageServiceListFragment();
+				ft.add(R.id.message_list_frag, conversationFragment);
+			}
 
 			Intent i = new Intent(getMyContext(), HistoryDetailActivity.class);
 
@@ -146,8 +150,11 @@ public class ResponderActivity extends P1AppCompactActivity
 			i.putExtras(launchData);
 
 			historyDetialsFrag = (BaseHistoryFragment) fm.findFragmentById(R.id.container);
-			historyDetialsFrag = new HistoryFragment(i);
-			ft.add(R.id.container, historyDetialsFrag);
+			if (historyDetialsFrag == null)
+			{
+				historyDetialsFrag = new HistoryFragment(i);
+				ft.add(R.id.container, historyDetialsFrag);
+			}
 
 			ft.commit();
 
@@ -510,7 +517,7 @@ public class ResponderActivity extends P1AppCompactActivity
 
 		if ((in != null) && (in.getLongExtra("UNIQUE-ID", -1) != -1))
 		{
-			in.removeCategory("UNIQUE-ID");
+			in.removeExtra("UNIQUE-ID");
 		}
 
 		ServiceUtil.setActiveCommandIntent(null);
