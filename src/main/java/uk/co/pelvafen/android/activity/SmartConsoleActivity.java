@@ -212,7 +212,7 @@ public class SmartConsoleActivity extends P1AppCompactActivity implements Action
 
         String status = member.getPresence_status();
         ArrayList<SmartDeviceDB> statusMembers = getStatusMembers(status);
-        if (statusMembers.size()<=0){
+        if (statusMembers == null || statusMembers.size()<=0){
            Toast.makeText(getMyContext(),"No device availalbe with a status of "+status, Toast.LENGTH_LONG).show();
             return;
         }

@@ -392,7 +392,7 @@ public class SmartLoneWorkerConsoleListFragment extends Fragment {
         ArrayList<SmartDeviceDB> toList = getStatusMembers(myStatus);
 
         // Compose only opens when at least one device shares the tapped device's status.
-        if (toList.size() > 0) {
+        if (toList != null && toList.size() > 0) {
 
             Iterator msghas = toList.iterator();
 

@@ -579,7 +579,7 @@ public class SmartSummaryListFragment extends Fragment {
 
 		ArrayList<SmartDeviceDB> statusMembers =  getStatusMembers(statusCompose);
 
-		if(statusMembers.size() <= 0){
+		if(statusMembers == null || statusMembers.size() <= 0){
 
 			Toast.makeText(getMyContext(), "No device availalbe with a status of " + statusCompose, Toast.LENGTH_LONG).show();	
 
