@@ -297,10 +297,10 @@ public class SosActivity extends P1AppCompactActivity
         TextView countDownTV = (TextView) findViewById(R.id.countDownTV);
         TextView countDownMessageTV = (TextView) findViewById(R.id.countDownMessageTV);
         if (countDownTV != null) {
-            countDownTV.setText("Completed!");
+            countDownTV.setText(success ? "Completed!" : "Failed!");
         }
         if (countDownMessageTV != null) {
-            countDownMessageTV.setText("SOS sent!");
+            countDownMessageTV.setText(success ? "SOS sent!" : "SOS was not sent!");
         }
         this.closeMyApp();
 
