@@ -130,8 +130,8 @@ public class MessageServiceDialog extends Dialog
                     else // 1/Single Conversation mode delete all messages of the sender
                     {
 
-                        // The delete by remote address only runs when displayName is non-blank.
-                        if(displayName !=null && displayName.trim().length() >0)
+                        // The delete by remote address only runs when sender is non-blank.
+                        if(sender !=null && sender.trim().length() >0)
                         {
                             DbProviderClientAsyn.getInstance().removeRowsByRemoteAddress(sender);
                         }
