@@ -103,6 +103,8 @@ public class MyHistoryMemberAdapter extends BaseAdapter
         private Drawable outEvenFailed;
         private ImageView imCorner;
         private ImageView imAck;
+        private Drawable outRowDefaultBg;
+        private Drawable imCornerDefaultBg;
 
     }
 
@@ -195,6 +197,8 @@ public class MyHistoryMemberAdapter extends BaseAdapter
             // Message color and  ACK
             mViewHolder.imCorner =imCorner;
             mViewHolder.imAck =imAck;
+            mViewHolder.outRowDefaultBg = (outLayout != null) ? outLayout.getBackground() : null;
+            mViewHolder.imCornerDefaultBg = (imCorner != null) ? imCorner.getBackground() : null;
 
             // END OUT rows
 
@@ -273,6 +277,22 @@ public class MyHistoryMemberAdapter extends BaseAdapter
             if(text==null)
             {
                 Log.e("PageOne ERROR", "mText == null");
+            }
+
+            // Reset retry state and bubble colours left over from a previously bound message
+            if (mViewHolder.outRetry != null)
+            {
+                mViewHolder.outRetry.setVisibility(View.GONE);
+            }
+            mViewHolder.outrow.setOnClickListener(null);
+            mViewHolder.outrow.setClickable(false);
+            if (mViewHolder.outRow2 != null)
+            {
+                mViewHolder.outRow2.setBackground(mViewHolder.outRowDefaultBg);
+            }
+            if (mViewHolder.imCorner != null)
+            {
+                mViewHolder.imCorner.setBackground(mViewHolder.imCornerDefaultBg);
             }
 
             mViewHolder.outtextLabel.setText(text); // Without sent datetime
