@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class SplashThread extends Thread {
 
-    boolean complete = false;
+    volatile boolean complete = false;
     /**
      * Used when the constructor receives less than 100 ms, other than -1.
      */
@@ -72,7 +72,7 @@ public class SplashThread extends Thread {
             } else {
                 waited = 0;
                 while (waited < maxWait) {
-                    sleep(100);
+                    wait(100);
                     waited += 100;
                 }
             }
