@@ -191,10 +191,16 @@ public class ParseDBtoApp{
 			}
 		}
 		
-		// Uses the remote address upper-cased as the display name. This needs a remote address,
+		if(historyDB==null){
+			return null;
+		}
+		
+		// Uses the remote address upper-cased as the display name, when a remote address exists,
 		// either from msg.source or from the command labels above. For those labels the result
 		// equals the name already set.
-		historyDB.setDisplay_name(historyDB.getRemote_address().toUpperCase().toUpperCase());
+		if(historyDB.getRemote_address()!=null){
+			historyDB.setDisplay_name(historyDB.getRemote_address().toUpperCase().toUpperCase());
+		}
 		
 		// Direction 1 marks an inbound row.
 		historyDB.setDirection(1);
@@ -290,15 +296,21 @@ public class ParseDBtoApp{
 			}
 		}
 		
+		if(historyDB==null){
+			return null;
+		}
+		
 		// Runs after the command overrides, so it decides the final display name and flag. A group
 		// match returns the address itself, so the flag stays 0. For lone worker and SOS rows, the
 		// flag set above is reset to 0 unless a contact's first name differs from the label.
-		String contactDisplayName = getContactDisplayName(historyDB.getRemote_address());
-		historyDB.setDisplay_name(contactDisplayName.toUpperCase());
-		if(contactDisplayName.equalsIgnoreCase(historyDB.getRemote_address())){
-			historyDB.setDisplay_name_resolved(0);
-		}else{
-			historyDB.setDisplay_name_resolved(1);
+		if(historyDB.getRemote_address()!=null){
+			String contactDisplayName = getContactDisplayName(historyDB.getRemote_address());
+			historyDB.setDisplay_name(contactDisplayName.toUpperCase());
+			if(contactDisplayName.equalsIgnoreCase(historyDB.getRemote_address())){
+				historyDB.setDisplay_name_resolved(0);
+			}else{
+				historyDB.setDisplay_name_resolved(1);
+			}
 		}
 		
 		historyDB.setDirection(1);
