@@ -375,6 +375,8 @@ public class ServiceUtil
             // ***********************************************
 
             int tXid = (int) finalHistory.getId().longValue();
+            phoneRequest.setRowID(tXid);
+            phoneRequest.getMessageMap().put(NotifyConstants.MSG_TYPE.DEVICE_ROWID.getValue(), tXid + "");
 
             /** SET FLAG TO UPDATE THE SCREEN VIEW, ie. SPIN BUTTON*/
             EventBus.getDefault().post(new P1RestEvent(RestEventType.REFRESH_BUTTON, null, 1, ""));
