@@ -430,7 +430,7 @@ public class P1Application extends P1BaseApplication {
         // setTimeZoneByName does not change that value.
         timeZoneID = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("timezonePref",
-                TimeZone.getDefault().getDisplayName());
+                TimeZone.getDefault().getID());
         return timeZoneID;
     }
 
@@ -468,7 +468,7 @@ public class P1Application extends P1BaseApplication {
         if (id == 1) {
             trId = R.style.P1PageOneTheme;
         } else if (id == 2) {
-            trId = R.style.P1PageOneTheme; //BLUE
+            trId = R.style.P1BlueTheme; //BLUE
         } else if (id == 3) { //ORANGE
             trId = R.style.P1OrangeTheme;
         } else if (id == 4) { //INDIGO
