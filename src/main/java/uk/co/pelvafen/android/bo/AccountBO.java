@@ -22,6 +22,7 @@ public class AccountBO
 		try {
 			auth = new GetAuthenticate().execute(desc).get().booleanValue();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
