@@ -25,7 +25,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    * The current database version
    *
    * DATABASE_VERSION Should be increased every time a schema change occurs. The
-   * upgrade process drops the account table and rebuilds the schema
+   * upgrade process drops all tables and rebuilds the schema
    * as long as the version number has increased.
    */
   private static final int DATABASE_VERSION = 1;
@@ -135,6 +135,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     Log.w("PageOne", "Upgrading database from version " + oldVersion
         + " to " + newVersion + ", which will destroy all old data");
     db.execSQL("DROP TABLE IF EXISTS account");
+    db.execSQL("DROP TABLE IF EXISTS feed");
+    db.execSQL("DROP TABLE IF EXISTS feed_message");
     onCreate(db);
   }
 
