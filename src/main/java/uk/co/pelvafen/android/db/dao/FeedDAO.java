@@ -100,6 +100,7 @@ public class  FeedDAO {
 			}			
 		} catch (Exception e) {
 			Log.e("PageOne", "saveFeed Exception", e);
+			return false;
 		}
 		return true;
 	}
@@ -110,6 +111,7 @@ public class  FeedDAO {
 			db.delete("feed", null, null);				
 		} catch (Exception e) {
 			Log.e("PageOne", "clearFeeds Exception", e);
+			return false;
 		}
 		
 		return true;
