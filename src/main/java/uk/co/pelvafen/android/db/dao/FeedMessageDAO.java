@@ -30,10 +30,10 @@ public class FeedMessageDAO {
 			String selector[] = null;
 			String query = null;
 			if(userName == null){
-				query = "select * from feed_message order by _id desc limit " + limit;					
-				selector = null;
+				query = "select * from feed_message" + (feedName == null ? "" : " where channel=?") + " order by _id desc limit " + limit;					
+				selector = feedName == null ? null : new String[] { feedName };
 			} else {
-				selector = new String[] { userName, feedName };
+				selector = new String[] { feedName, userName };
 				query = "select * from feed_message where channel=? AND account_id=? order by _id desc limit " + limit;
 			}
 			
@@ -71,6 +71,7 @@ public class FeedMessageDAO {
 			}			
 		} catch (Exception e) {
 			Log.e("PageOne", "saveFeedMessage Exception", e);
+			return false;
 		}
 		return true;
 	}
@@ -92,6 +93,7 @@ public class FeedMessageDAO {
 			db.delete("feed_message", null, null);				
 		} catch (Exception e) {
 			Log.e("PageOne", "clearFeedMessages Exception", e);
+			return false;
 		}
 		
 		return true;
