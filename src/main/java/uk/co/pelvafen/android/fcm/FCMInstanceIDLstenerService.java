@@ -42,9 +42,8 @@ public class FCMInstanceIDLstenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String mToken) {
 
-        // The value stored and sent is read here from FirebaseInstanceId, not taken from the
-        // mToken argument.
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        // The value stored and sent is the mToken argument delivered by Firebase.
+        String refreshedToken = mToken;
         Log.d("PageOne","FCMInstanceIDLstenerServiceRefreshed token received");
         regid  = refreshedToken;
         cloudRegistration(regid);
