@@ -602,7 +602,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 			n.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 		}
 
-		n.setContentTitle(subject);
+		n.setContentTitle(subject != null && subject.trim().length() >= 1 ? subject : ticker);
 		n.setContentText(message);
 		// The LED colour blinks 250 ms on and 250 ms off.
 		n.setLights(ledColour, 250, 250);
@@ -610,7 +610,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 		return n;
 	}
 
-	private void startSound() {
+	private synchronized void startSound() {
 
 		try {
 
@@ -620,6 +620,13 @@ public class FCMListenerService extends FirebaseMessagingService {
 			Uri uri = Uri.parse(url);
 
 			mediaPlayer = new MediaPlayer();
+
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -649,6 +656,9 @@ public class FCMListenerService extends FirebaseMessagingService {
 		catch(Exception e) {
 			Log.e("PageOne", "startSound", e);
 			e.printStackTrace();
+			if(mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 		}
 	}
 
