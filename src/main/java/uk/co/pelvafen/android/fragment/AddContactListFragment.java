@@ -340,6 +340,12 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     //endregion
 
 
@@ -764,7 +770,7 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                 // entry is cast to a SelectionType.
                 int size = contactEntity.getListItem().size();
                 if (size < 1) {
-                    return null;
+                    contactListViewHolder.vhName.setText(contactEntity.getFirst_name() + " " + contactEntity.getLast_name());
                 }
 
                 Context cntx = P1BaseApplication.getInstance().getApplicationContext();
@@ -790,10 +796,12 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                                 Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                                 contactListViewHolder.vhImCbRow1.setImageDrawable(iCheck);
                                 contactListViewHolder.vhImCbRow1.setVisibility(View.VISIBLE);
+                            } else {
+                                contactListViewHolder.vhImCbRow1.setVisibility(View.INVISIBLE);
                             }
 
-                            // The name is written only while binding the first row, which every
-                            // contact that reaches this loop has.
+                            // The name is written while binding the first row; a contact with
+                            // no items gets it before this loop.
                             contactListViewHolder.vhName.setText(contactEntity.getFirst_name() + " " + contactEntity.getLast_name());
 
                             setPrimaryInformation(iRow, contactEntity, contactListViewHolder, rowSel);
@@ -809,6 +817,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                                 Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                                 contactListViewHolder.vhImCbRow2.setImageDrawable(iCheck);
                                 contactListViewHolder.vhImCbRow2.setVisibility(View.VISIBLE);
+                            } else {
+                                contactListViewHolder.vhImCbRow2.setVisibility(View.INVISIBLE);
                             }
                             setPrimaryInformation(iRow, contactEntity, contactListViewHolder, rowSel);
                             contactListViewHolder.vhLyRow2.setOnLongClickListener(contactListener);
@@ -822,6 +832,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                                 Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                                 contactListViewHolder.vhImCbRow3.setImageDrawable(iCheck);
                                 contactListViewHolder.vhImCbRow3.setVisibility(View.VISIBLE);
+                            } else {
+                                contactListViewHolder.vhImCbRow3.setVisibility(View.INVISIBLE);
                             }
                             setPrimaryInformation(iRow, contactEntity, contactListViewHolder, rowSel);
                             contactListViewHolder.vhLyRow3.setOnLongClickListener(contactListener);
@@ -835,6 +847,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                                 Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                                 contactListViewHolder.vhImCbRow4.setImageDrawable(iCheck);
                                 contactListViewHolder.vhImCbRow4.setVisibility(View.VISIBLE);
+                            } else {
+                                contactListViewHolder.vhImCbRow4.setVisibility(View.INVISIBLE);
                             }
                             setPrimaryInformation(iRow, contactEntity, contactListViewHolder, rowSel);
                             contactListViewHolder.vhLyRow4.setOnLongClickListener(contactListener);
@@ -848,6 +862,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                                 Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                                 contactListViewHolder.vhImCbRow5.setImageDrawable(iCheck);
                                 contactListViewHolder.vhImCbRow5.setVisibility(View.VISIBLE);
+                            } else {
+                                contactListViewHolder.vhImCbRow5.setVisibility(View.INVISIBLE);
                             }
                             setPrimaryInformation(iRow, contactEntity, contactListViewHolder, rowSel);
                             contactListViewHolder.vhLyRow5.setOnLongClickListener(contactListener);
@@ -861,6 +877,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                                 Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                                 contactListViewHolder.vhImCbRow6.setImageDrawable(iCheck);
                                 contactListViewHolder.vhImCbRow6.setVisibility(View.VISIBLE);
+                            } else {
+                                contactListViewHolder.vhImCbRow6.setVisibility(View.INVISIBLE);
                             }
                             setPrimaryInformation(iRow, contactEntity, contactListViewHolder, rowSel);
                             contactListViewHolder.vhLyRow6.setOnLongClickListener(contactListener);
@@ -874,6 +892,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                                 Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                                 contactListViewHolder.vhImCbRow7.setImageDrawable(iCheck);
                                 contactListViewHolder.vhImCbRow7.setVisibility(View.VISIBLE);
+                            } else {
+                                contactListViewHolder.vhImCbRow7.setVisibility(View.INVISIBLE);
                             }
                             setPrimaryInformation(iRow, contactEntity, contactListViewHolder, rowSel);
                             contactListViewHolder.vhLyRow7.setOnLongClickListener(contactListener);
@@ -957,6 +977,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                     Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                     contactListViewHolder.vhImCbRow1.setImageDrawable(iCheck);
                     contactListViewHolder.vhImCbRow1.setVisibility(View.VISIBLE);
+                } else {
+                    contactListViewHolder.vhImCbRow1.setVisibility(View.INVISIBLE);
                 }
 
                 // Keyed on the row layout, so a recycled layout now opens this group on a long
@@ -1017,6 +1039,8 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
                     Drawable iCheck = cntx.getDrawable(R.drawable.ic_list_done_i);
                     contactListViewHolder.vhImCbRow1.setImageDrawable(iCheck);
                     contactListViewHolder.vhImCbRow1.setVisibility(View.VISIBLE);
+                } else {
+                    contactListViewHolder.vhImCbRow1.setVisibility(View.INVISIBLE);
                 }
 
                 // Keyed on the row layout, so a recycled layout now opens this filter on a long

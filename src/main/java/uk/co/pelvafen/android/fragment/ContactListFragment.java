@@ -767,7 +767,7 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                 uk.co.pelvafen.p1db2.dao.ContactDB contacto = (uk.co.pelvafen.p1db2.dao.ContactDB) item.item;
 
                 if (contacto.getListItem().size() < 1) {
-                    return null;
+                    viewHolder.vhName.setText(contacto.getFirst_name() + " " + contacto.getLast_name());
                 }
 
                 int count = contacto.getListItem().size();
@@ -991,6 +991,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                     Drawable drawable = context.getDrawable(R.drawable.ic_list_done_i);
                     viewHolder.vhImCbRow1.setImageDrawable(drawable);
                     viewHolder.vhImCbRow1.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.vhImCbRow1.setImageDrawable(null);
                 }
 
                 // Only the last layout argument is used as the map key. The same row layout is
@@ -1057,6 +1059,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
                     Drawable drawable = context.getDrawable(R.drawable.ic_list_done_i);
                     viewHolder.vhImCbRow1.setImageDrawable(drawable);
                     viewHolder.vhImCbRow1.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.vhImCbRow1.setImageDrawable(null);
                 }
 
                 filerListener.setFilter(viewHolder.vhLyRow1, filterDB, viewHolder.vhImCbRow1, viewHolder.vhLyRow1);
