@@ -452,6 +452,10 @@ public abstract class BaseHistoryFragment extends Fragment {
     if (myAddress.getValue() == null) {
       return;
     }
+    if (myAddress.getValue().trim().length() == 0) {
+      doLargeToast("No destination specified, message not sent!");
+      return;
+    }
 
 
     String subAddressStr = myAddress.getValue();
@@ -870,6 +874,11 @@ public abstract class BaseHistoryFragment extends Fragment {
 
         Context context = P1BaseApplication.getInstance().getApplicationContext();
          TagLayOut tagsView = null;
+         tagsList.clear();
+         myTagClicListener.mapStorageTag.clear();
+         if (tagLayout != null) {
+           tagLayout.removeAllViews();
+         }
            for (ItemSelected2 mItem : listItemSelected) {
               tagsView = new TagLayOut(context);
 
