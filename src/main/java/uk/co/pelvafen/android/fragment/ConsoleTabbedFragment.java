@@ -72,8 +72,8 @@ public class ConsoleTabbedFragment extends Fragment {
     }
 
     /**
-     * Refreshes only the pages the adapter has already created. Both fields stay null until
-     * getItem first asks for them.
+     * Refreshes only the pages the adapter has already created or restored. Both fields stay null
+     * until instantiateItem first hands them back.
      */
     public void refreshList() {
 
@@ -147,6 +147,18 @@ public class ConsoleTabbedFragment extends Fragment {
             fragment.setArguments(args);
             return fragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A restored page does not pass through getItem, so keep the instance handed back here.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                summaryFragment = (SmartSummaryListFragment) item;
+            } else if (position == 1) {
+                loneWorkerFragment = (SmartLoneWorkerConsoleListFragment) item;
+            }
+            return item;
         }
 
         /**
