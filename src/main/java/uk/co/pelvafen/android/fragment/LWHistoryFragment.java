@@ -282,9 +282,10 @@ public class LWHistoryFragment extends BaseHistoryFragment implements MyCountDow
                 }
             }
         }
-        // Buttons are re-enabled for any received intent while the session is active. The method
-        // always reports the intent as handled.
-        if (isActiveSession()){
+        // Buttons are re-enabled for any received intent while lone worker is enabled, the session
+        // is active and no start or update is processing. The method always reports the intent as handled.
+        if (isLWEnabled() && isActiveSession()
+                && !"Processing..".contentEquals(updateDue.getText())){
             startStopBtn.setEnabled(true);
             updateBtn.setEnabled(true);
         }
@@ -309,9 +310,11 @@ public class LWHistoryFragment extends BaseHistoryFragment implements MyCountDow
             this.loadDataList(false);
             this.checkLoneWorkerControls();
             this.getP1Application().getLoneWorkerServiceUtil().loneWorkerStopped();
-            // After a stop, start/stop stays usable so a new session can begin, while updates are
-            // blocked.
-            startStopBtn.setEnabled(true);
+            // After a stop, start/stop stays usable for an active session so a new one can begin,
+            // while updates are blocked.
+            if (this.isLWEnabled() && isActive){
+                startStopBtn.setEnabled(true);
+            }
             updateBtn.setEnabled(false);
             Log.d("PageOne", "LWHistoryFragment EventBus LW STOP correctly.");
         } else if (event.getEventType() == RestEventType.LW_UPDATE){
