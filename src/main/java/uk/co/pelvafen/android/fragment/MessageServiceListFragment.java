@@ -463,8 +463,8 @@ public class MessageServiceListFragment extends Fragment {
 
     public void setMemberView() {
 
-        // Views are found and wired only once, while myList is still null.
-        if (this.myList == null) {
+        // Views are found and wired once for each inflated layout.
+        if (this.myList == null || this.myList != this.fragView.findViewById(R.id.memberList)) {
 
             this.myList = (ListView) this.fragView.findViewById(R.id.memberList);
 
@@ -1268,6 +1268,10 @@ private class MyOnClickListener implements View.OnClickListener {
             // Sending needs a stored account, because its user name and password go into the
             // request. The status is sent as its display text, not its index.
             AccountDB account = this.getServiceUtil().checkAccount();
+            if (account == null) {
+                Toast.makeText(getMyContext(), "No account is stored.", Toast.LENGTH_LONG).show();
+                return;
+            }
             AccountRequest ar = new AccountRequest(account.getUname(), account.getPwd());
 
             SendStatusRequest ssr = new SendStatusRequest(ar, myStatusArray[requestedStatus]);
