@@ -200,6 +200,16 @@ public class SOSHistoryFragment extends BaseHistoryFragment implements MyCountDo
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mediaPlayer != null){
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCountDownFinished() {
 		// A countdown that runs out cancels the SOS. Only send-now actually sends it.
 		this.onSosCancel();
