@@ -404,7 +404,7 @@ public class SmartConsoleListFragment extends Fragment
 					fullName += lname;
 				if(fname != null)
 				{
-					if(fullName.length() > 1)
+					if(fullName.length() > 0)
 						fullName += ", ";
 					fullName += fname;
 				}
@@ -450,9 +450,9 @@ public class SmartConsoleListFragment extends Fragment
 			batteryTV.setText(battery+"%");
 
 
-			// Shows the SOS marker only when the sos value is at least 1 and the sos time is not
+			// Shows the SOS marker only when the sos value is at least 1 and the sos time is
 			// after the point 24 hours ago.
-			if(sos >= 1 && !(cSosTime.after(sosday)))
+			if(sos >= 1 && cSosTime.after(sosday))
 			{
 				sosView.setVisibility(View.VISIBLE);
 			}

@@ -308,7 +308,7 @@ public class SmartConsoleMapFragnent extends Fragment implements GoogleApiClient
                             mNpame += sName;
                         }
                         if (fName != null) {
-                            if (mNpame.length() > 1) {
+                            if (mNpame.length() > 0) {
                                 mNpame += ", ";
                             }
                             mNpame += fName;

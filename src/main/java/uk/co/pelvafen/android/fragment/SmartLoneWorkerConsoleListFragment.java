@@ -558,9 +558,8 @@ public class SmartLoneWorkerConsoleListFragment extends Fragment {
                         theTitle = theTitle + second_name;
                     }//if
                     if (first_name != null) {
-                        // The comma is only added when the text so far is longer than one
-                        // character.
-                        if (theTitle.length() > 1) {
+                        // The comma is only added after a surname.
+                        if (theTitle.length() > 0) {
                             theTitle = theTitle + ", ";
                         }//if
                         theTitle = theTitle + first_name;
