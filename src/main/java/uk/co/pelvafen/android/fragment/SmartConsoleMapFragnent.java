@@ -281,7 +281,7 @@ public class SmartConsoleMapFragnent extends Fragment implements GoogleApiClient
         names.add("*Current Location");
         // Recreated on every load so the bounds cover only the markers from this load.
         boundBuilder = new LatLngBounds.Builder();
-        if (dataList != null) {
+        if (dat != null) {
             if (dataList.size() > 0) {
 
                 // Begin Create Markers
@@ -366,6 +366,21 @@ public class SmartConsoleMapFragnent extends Fragment implements GoogleApiClient
     public void onMapReady(GoogleMap map) {
         mMap = map;
         this.initMap();
+        // the map arrives asynchronously, so markers and the client are set up once it is ready
+        this.initializeMyMap(smartDeviceBean);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mMap != null && hasLocationPermission()) {
+            mMap.setMyLocationEnabled(true);
+        }
+    }
+
+    private boolean hasLocationPermission() {
+        return ActivityCompat.checkSelfPermission(getP1Application().getApplicationContext(), LOCATION_PERMS[0]) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getP1Application().getApplicationContext(), LOCATION_PERMS[1]) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void checkMapPermission() {
@@ -382,8 +397,11 @@ public class SmartConsoleMapFragnent extends Fragment implements GoogleApiClient
 
     private void initMap() {
         checkMapPermission();
-        // setMyLocationEnabled needs one of the location permissions to be granted at this point.
-        mMap.setMyLocationEnabled(true);
+        // setMyLocationEnabled needs one of the location permissions, so it waits for the grant
+        // when none is held yet.
+        if (hasLocationPermission()) {
+            mMap.setMyLocationEnabled(true);
+        }
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(true);
 
