@@ -231,9 +231,9 @@ public class SmartLoneWorkerConsoleListFragment extends Fragment {
 
     public void setMemberView() {
 
-        if (myList == null) {
+        if (myList == null || fragView.findViewById(R.id.memberList) != myList) {
 
-            // The guard means the adapter and listeners are wired once per fragment instance, even
+            // The guard means the adapter and listeners are wired once per inflated view, even
             // if postCreated runs again.
             myList = (ListView) fragView.findViewById(R.id.memberList);
             smartRefresh = (ImageButton) fragView.findViewById(R.id.smartRefresh);
