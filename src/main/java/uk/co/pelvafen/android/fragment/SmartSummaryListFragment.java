@@ -129,6 +129,7 @@ public class SmartSummaryListFragment extends Fragment {
 		
 
 		fragView = inflator_.inflate(R.layout.smart_console_summary, container, false);
+		myList = null;
 
 		serviceUtil = getServiceUtil();
 
@@ -232,7 +233,7 @@ public class SmartSummaryListFragment extends Fragment {
 
 	public void setMemberView() {
 
-		// Setup runs once per instance. Later calls keep the existing list, adapter and listeners.
+		// Setup runs once per inflated view. Later calls keep the existing list, adapter and listeners.
 		if (myList == null) {
 
 			//-- find view
@@ -397,7 +398,7 @@ public class SmartSummaryListFragment extends Fragment {
 					}
 
 					if(firstName != null){
-						if(memberBuddy.length() > 1) {
+						if(memberBuddy.length() > 0) {
 							memberBuddy = memberBuddy + ", ";
 						}
 						memberBuddy = memberBuddy + firstName;			
