@@ -209,8 +209,8 @@ public class LocationUtil implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 	public void stopForegroundLocationLListener(LocationListener listener)
 	{
-        if (mGoogleApiClient.isConnected() && permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        if (mFusedLocationClient != null && mLocationCallback != null && permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         }
 	}
 
