@@ -145,6 +145,7 @@ public class MapService extends Service {
     public void onDestroy() {
         Log.e(TAG, "PageOne");
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (mLocationManager != null) {
             // Each listener is removed separately, so one failure does not stop the rest from
             // being removed.
