@@ -214,12 +214,12 @@ public class MyC2MDNotification extends HashMap<String, Object> implements Seria
 			
 			if (existldb == null)
 			{
-				if ((ldb.getLatitude()!=null) && (ldb.getLatitude()!=null)  )
+				if ((ldb.getLatitude()!=null) && (ldb.getLongitude()!=null)  )
 				{
 					DbProviderClientSyn.getInstance().createLocation(ldb);
 				}
 			} else {
-				if ((ldb.getLatitude()!=null) && (ldb.getLatitude()!=null)  )
+				if ((ldb.getLatitude()!=null) && (ldb.getLongitude()!=null)  )
 				{
 					// Reusing the existing row id makes saveLocation overwrite that contact's
 					// location instead of adding a second one.

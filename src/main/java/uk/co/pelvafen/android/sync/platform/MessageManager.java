@@ -480,9 +480,9 @@ public class MessageManager {
 			if(record_key != null){
 				tableMap.put(record_key, history);
 			}
-			// A location is kept only when the message has a latitude and is not a lone worker
-			// command.
-			if((history.getLatitude() != null)&&(! RestProviderClient.isLoneWorkerCommmand(type_id))){
+			// A location is kept only when the message has a latitude and a longitude and is not a
+			// lone worker command.
+			if((history.getLatitude() != null)&&(history.getLongitude() != null)&&(! RestProviderClient.isLoneWorkerCommmand(type_id))){
 				if(history.getDirection() == 0){
 					location.setDisplay_name(history.getLocal_address().toUpperCase());
 					location.setRemote_address(history.getLocal_address().toUpperCase());
