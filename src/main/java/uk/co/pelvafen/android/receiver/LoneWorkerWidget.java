@@ -400,6 +400,8 @@ public class LoneWorkerWidget extends AppWidgetProvider implements LWListener {
 			Bundle prms = pIntent.getExtras();
 			if(prms != null){
 				lwStatus = (String)prms.get("MESSAGE_ID");
+				if(lwStatus == null)
+					lwStatus = "RESET";
 			}
 		}
 
