@@ -247,7 +247,8 @@ public class RestRequestFactory {
 		        	if (ActivityCompat.checkSelfPermission(pContext, Manifest.permission.READ_PHONE_STATE)
 							== PackageManager.PERMISSION_GRANTED) {
 		        		// The plus sign is stripped, so "+15550100" is stored as "15550100".
-		        		mPhoneNumber = telephonyManager.getLine1Number().replace("+", "");
+		        		String line1Number = telephonyManager.getLine1Number();
+		        		mPhoneNumber = line1Number != null ? line1Number.replace("+", "") : null;
 						mUID = telephonyManager.getDeviceId();
 						mVersion  = telephonyManager.getDeviceSoftwareVersion();
 
