@@ -530,6 +530,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 			if (result != null) {
 				super.onPostExecute(result);
 				loginResponseHandler(result);
+			} else {
+				hideProgress();
 			}
 			isRunning = false;
             loginTask = null;
@@ -584,8 +586,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				completeLogin();
 				if (remoteLoginRequired) {
 					setRequiresRemoteLogin(!remoteLoginRequired);
-					finishConfirmCredentials(true);
 				}
+				finishConfirmCredentials(true);
 			}
 		} finally {
 			disableWakeLock();
