@@ -441,7 +441,7 @@ public class MessageManager {
 					history.setStatus(200);
 				}
 			} else {
-				if (status != 207 || status == 205) {
+				if (status != 207 && status != 205) {
 					history.setStatus(200);
 				}
 				// Incoming messages are always stored as read.
