@@ -31,6 +31,7 @@ public class ItemSelected2 implements Serializable {
 		this.dispositive = dispositive;
 		this.type = type;
 		this.object = object;
+		this.typeObject = 1;
 	}
 
 	public void unSelectContact()
