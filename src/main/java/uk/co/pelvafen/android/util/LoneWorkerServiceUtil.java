@@ -443,7 +443,7 @@ public class LoneWorkerServiceUtil {
 		if ( ( lwNotification >= 0 || sosState > 0 ) && !remotcCmd ){
 			updateNotification("SOS_COMPLETE");
 		}else if ( remotcCmd ){
-			updateNotification("REMOTE_STOPED");
+			updateNotification("REMOTE_STOPING");
 		}else {
 			updateNotification("STOPED");
 		}
@@ -518,7 +518,7 @@ public class LoneWorkerServiceUtil {
 			contentText ="Sevice starting, please wait";
 			contentTitle ="Lone Worker "+"Initating";
 			
-			if ( msg.equalsIgnoreCase("STARTING") ){
+			if ( msg.equalsIgnoreCase("STARTING") || msg.equalsIgnoreCase("REMOTE_STARTING") ){
 				
 				if ( msg.equalsIgnoreCase("REMOTE_STARTING") ){
 					tickerText += "is starton "+timeNow+". Remote command received" ;
