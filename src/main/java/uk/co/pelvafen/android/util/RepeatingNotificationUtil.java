@@ -45,10 +45,7 @@ public class RepeatingNotificationUtil {
 		// Clears any pending alarm first so the new schedule always reflects the current
 		// preference.
 		stopAlarmService();
-		PendingIntent pendingIntent = getAlarmPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT);
-		if (pendingIntent != null) {
-			setAlarmService();
-		}
+		setAlarmService();
 	}
 
 	// stop the repeating notification alarm
