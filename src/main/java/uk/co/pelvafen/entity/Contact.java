@@ -91,21 +91,23 @@ public class Contact {
 
         ContactDetail contactDetail = new ContactDetail();
 
-        // Every value is cast to String, so this throws if any field was set through the int or
-        // long overload. HashMap gives the fields no fixed order.
+        // Every value is converted to a String, including fields set through the int or long
+        // overload. HashMap gives the fields no fixed order.
         Set setOfKeys = contactMap.keySet();
         Iterator iterator = setOfKeys.iterator();
 
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
+            Object value = contactMap.get(key);
+            String text = value == null ? null : value.toString();
 
             if (key.equals(FieldID.GROUP_ID.value)) {
-                contactDetail.setGroupID((String) contactMap.get(key));
+                contactDetail.setGroupID(text);
             } else if (key.equals(FieldID.ROW_ID.value)) {
-                contactDetail.setRowID((String) contactMap.get(key));
+                contactDetail.setRowID(text);
             } else {
                 contactDetail.setFieldComponent(
-                        new ContactField(key, (String) contactMap.get(key))
+                        new ContactField(key, text)
                 );
             }
 
