@@ -82,11 +82,12 @@ public class BaseMessage implements Serializable
 	{
 		MessageComponents messageComponents = new MessageComponents();
 		
-		// HashMap order is unspecified, so fields do not come out in insertion order. Every value
-		// must be a String, and values stored through the int or long setters fail the cast.
+		// HashMap order is unspecified, so fields do not come out in insertion order. Each value
+		// is written out in its string form.
 		for(String key : messageMap.keySet())
 		{
-			messageComponents.setFieldComponent(new SimpleField(key, ((String)messageMap.get(key))));
+			Object value = messageMap.get(key);
+			messageComponents.setFieldComponent(new SimpleField(key, value == null ? null : value.toString()));
 		}
 		
 		return messageComponents;
