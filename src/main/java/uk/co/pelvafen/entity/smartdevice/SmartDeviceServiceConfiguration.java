@@ -3,6 +3,7 @@ package uk.co.pelvafen.entity.smartdevice;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import uk.co.pelvafen.gson.SimpleField;
 import uk.co.pelvafen.gson.smartdeviceconfiguration.FieldDetails;
@@ -87,8 +88,8 @@ public class SmartDeviceServiceConfiguration {
 	}
 	
 	/**
-	 * Every value is cast to String, so entries stored through the int or long setters make this
-	 * throw. HashMap iteration leaves the output field order unspecified.
+	 * Every value is converted to its String form, so entries stored through the int or long setters
+	 * are written as text. HashMap iteration leaves the output field order unspecified.
 	 */
 	public SmartDeviceConfigDetails createSmartDeviceConfigDetails() {
 		SmartDeviceConfigDetails configDetails = new SmartDeviceConfigDetails();
@@ -98,9 +99,9 @@ public class SmartDeviceServiceConfiguration {
 		// The row ID goes into the details themselves, every other entry becomes a field
 		for (String key : configurationMap.keySet()) {
 			if (key.equals(FieldID.ROW_ID.value))
-				fieldDetails.setRowID((String)configurationMap.get(key));
+				fieldDetails.setRowID(Objects.toString(configurationMap.get(key), null));
 			else
-				fieldList.add(new SimpleField(key, (String)configurationMap.get(key)));
+				fieldList.add(new SimpleField(key, Objects.toString(configurationMap.get(key), null)));
 		}
 		
 		
