@@ -35,7 +35,11 @@ public class Filters {
 		{
 			JsonElement filterJSonElem = jsonObject.get("filter");
 			JsonArray filters;
-			if (filterJSonElem.isJsonArray())
+			if (filterJSonElem == null)
+			{
+				filters = new JsonArray();
+			}
+			else if (filterJSonElem.isJsonArray())
 			{
 				filters = (JsonArray)filterJSonElem;
 			}
