@@ -130,9 +130,8 @@ public class P1ContactArrayAdapter extends ArrayAdapter<ContactDB> implements Fi
 
                     // Now assign the values and count to the FilterResults
                     // object
-                    filterItems = iSContacts;
-                    results.values = filterItems;
-                    results.count = filterItems.size();
+                    results.values = iSContacts;
+                    results.count = iSContacts.size();
                 }
                 return results;
             }
@@ -140,6 +139,9 @@ public class P1ContactArrayAdapter extends ArrayAdapter<ContactDB> implements Fi
             @Override
             protected void publishResults(CharSequence contraint,
                                           FilterResults results) {
+                if (results != null && results.values != null) {
+                    filterItems = (ArrayList<ContactDB>) results.values;
+                }
                 // An empty result invalidates the data set. Otherwise observers are told to
                 // redraw.
                 if (results != null && results.count > 0) {
