@@ -58,7 +58,7 @@ public class AccountBO {
     }
 
     public void deleteAccount(AccountDB accountDbIn) {
-        if (!getAccount().equals(accountDbIn)) deleteAccount();
+        if (getAccount().equals(accountDbIn)) deleteAccount();
         else
             DatabaseManager.getInstance().deleteAccount(accountDbIn);
     }
@@ -85,7 +85,7 @@ public class AccountBO {
      */
     public AccountDB getAccountFromUser(String user) {
 
-        if (getAccount().getUname().equals(user)) {
+        if (getAccount().getUname() != null && getAccount().getUname().equals(user)) {
             return getAccount();
         }
         return DatabaseManager.getInstance().getAccountByUsername(user);
@@ -106,7 +106,7 @@ public class AccountBO {
             return getAccount().getMessage_synched_at();
         } else
         if(param1.toLowerCase().equals("message_last_sync_row_id")) {
-            return getAccount().getMessage_synched_at();
+            return getAccount().getMessage_last_sync_row_id();
         }
         return  -1;
     }
@@ -129,7 +129,7 @@ public class AccountBO {
             accountDb.setMessage_synched_at(value);
         } else
         if(param1.toLowerCase().equals("message_last_sync_row_id")) {
-            accountDb.setMessage_synched_at(value);
+            accountDb.setMessage_last_sync_row_id(value);
         }
 
     }
@@ -172,7 +172,7 @@ public class AccountBO {
     public AccountDB findAccountFromService(String service) {
 
         if(_account != null ) {
-            if (getAccount().getService().equals(service)) {
+            if (getAccount().getService() != null && getAccount().getService().equals(service)) {
                 return getAccount();
             }
             _account = DatabaseManager.getInstance().findAccountByService(service);
@@ -232,7 +232,7 @@ public class AccountBO {
             return _account;
 
         }else {
-            if(getAccount().getUname().equals(username)){
+            if(getAccount().getUname() != null && getAccount().getUname().equals(username)){
                 return DatabaseManager.getInstance().getAccountByUsername(username);
             }else{
                 _account = DatabaseManager.getInstance().getAccountByUsername(username);
@@ -295,7 +295,9 @@ public class AccountBO {
             }else{
                 AccountDB accountDB = findAccountByUsername(username);
                 setAccount(accountDB);
-                result = accountDB.getMessage_synched_at();
+                if (accountDB != null && accountDB.getMessage_synched_at() != null) {
+                    result = accountDB.getMessage_synched_at();
+                }
             }
 
         }
