@@ -595,11 +595,11 @@ public class DatabaseManager implements AsyncOperationListener {
                         loc.setMessagetext(oldLoc.getMessagetext());
                     }
                     if ((loc.getLatitude() == null || loc.getLatitude() == -1) && (oldLoc
-                            .getLatitude() != null || oldLoc.getLatitude() != -1)) {
+                            .getLatitude() != null && oldLoc.getLatitude() != -1)) {
                         loc.setLatitude(oldLoc.getLatitude());
                     }
                     if ((loc.getLongitude() == null || loc.getLongitude() == -1) && (oldLoc
-                            .getLongitude() != null || oldLoc.getLongitude() != -1)) {
+                            .getLongitude() != null && oldLoc.getLongitude() != -1)) {
                         loc.setLongitude(oldLoc.getLongitude());
                     }
                     if (loc.getDate_time_milli() == null && oldLoc.getDate_time_milli() != null) {
@@ -1289,7 +1289,7 @@ public class DatabaseManager implements AsyncOperationListener {
             long count = 0;
 
             WhereCondition atOne = historyDBDao.queryBuilder().and(HistoryDBDao.Properties
-                    .Display_name.like(displayName), HistoryDBDao.Properties.Id.lt(maxId - 1));
+                    .Display_name.like(displayName), HistoryDBDao.Properties.Id.le(maxId));
             QueryBuilder<HistoryDB>
                     qbHistoryDB =
                     historyDBDao.queryBuilder().where(atOne);
@@ -1372,7 +1372,7 @@ public class DatabaseManager implements AsyncOperationListener {
                     // A null or non-numeric remoteId throws NumberFormatException. Only
                     // SQLiteException is caught here, so that exception reaches the caller.
                     row.setUnique_remote_id(Integer.valueOf(remoteId));
-                    insertHistory(row);
+                    insertOrUpdateHistory(row);
                     mHistories = (List<HistoryDB>) DbProviderClientSyn.getInstance()
                             .findAllHistories();
                     EventBus.getDefault().post(new P1DbEvent(row, DBEventType
@@ -1439,7 +1439,8 @@ public class DatabaseManager implements AsyncOperationListener {
             StringBuilder base = new StringBuilder();
             if (qbHistoryDB.count() > 0) {
                 for (HistoryDB history : qbHistoryDB.list()) {
-                    String remoteId = "" + history.getUnique_remote_id();
+                    String remoteId = history.getUnique_remote_id() == null ? null
+                            : "" + history.getUnique_remote_id();
                     String baseID = "" + history.getRemote_id();
                     if (remoteId != null) {
                         if (receiver.length() > 0) {
@@ -1498,7 +1499,8 @@ public class DatabaseManager implements AsyncOperationListener {
             StringBuilder base = new StringBuilder();
             if (qbHistoryDB.count() > 0) {
                 for (HistoryDB history : qbHistoryDB.list()) {
-                    String remoteId = "" + history.getUnique_remote_id();
+                    String remoteId = history.getUnique_remote_id() == null ? null
+                            : "" + history.getUnique_remote_id();
                     String baseID = "" + history.getRemote_id();
                     if (remoteId != null) {
                         if (receiver.length() > 0) {
@@ -1555,7 +1557,8 @@ public class DatabaseManager implements AsyncOperationListener {
             StringBuilder base = new StringBuilder();
             if (qbHistoryDB.count() > 0) {
                 for (HistoryDB history : qbHistoryDB.list()) {
-                    String remoteId = "" + history.getUnique_remote_id();
+                    String remoteId = history.getUnique_remote_id() == null ? null
+                            : "" + history.getUnique_remote_id();
                     String baseID = "" + history.getRemote_id();
                     if (remoteId != null) {
                         if (receiver.length() > 0) {
@@ -1611,7 +1614,8 @@ public class DatabaseManager implements AsyncOperationListener {
             StringBuilder base = new StringBuilder();
             if (qbHistoryDB.count() > 0) {
                 for (HistoryDB history : qbHistoryDB.list()) {
-                    String remoteId = "" + history.getUnique_remote_id();
+                    String remoteId = history.getUnique_remote_id() == null ? null
+                            : "" + history.getUnique_remote_id();
                     String baseID = "" + history.getRemote_id();
                     if (remoteId != null) {
                         if (receiver.length() > 0) {
@@ -1700,12 +1704,12 @@ public class DatabaseManager implements AsyncOperationListener {
 
     /**
      * Marks every unread received row of the display name as read and returns how many changed.
-     * The argument is upper-cased and compared with =, not LIKE, so under SQLite's default
-     * collation only rows stored with an upper-case display name are changed. A null display name
+     * The argument is upper-cased and compared with = under NOCASE collation, not LIKE, so ASCII
+     * case is ignored. A null display name
      * throws NullPointerException.
      */
     private int updateHistoryRead(String displayName) {
-        String where = "display_name=? AND direction=1  AND read=0";
+        String where = "display_name=? COLLATE NOCASE AND direction=1  AND read=0";
 
         ContentValues cValues = new ContentValues();
         cValues.put("read", 1);
@@ -2458,7 +2462,7 @@ public class DatabaseManager implements AsyncOperationListener {
                         .Properties.Id).limit(HistoryBO.MESSAGE_LIMIT);
 
                 if (qbHistoryDB.count() > 0) {
-                    totalRowsDeleted = (int) qbHistoryDB.count();
+                    totalRowsDeleted += (int) qbHistoryDB.count();
                     qbHistoryDB.buildDelete().executeDeleteWithoutDetachingEntities();
                 }
             }
@@ -2489,7 +2493,7 @@ public class DatabaseManager implements AsyncOperationListener {
                         historyDBDao.queryBuilder().where(HistoryDBDao.Properties.Display_name.like
                                 (newHistory)).orderDesc(HistoryDBDao.Properties.Id).limit(HistoryBO.MESSAGE_LIMIT);
                 if (qbHistoryDB.count() > 0) {
-                    totalRowsDeleted = (int) qbHistoryDB.count();
+                    totalRowsDeleted += (int) qbHistoryDB.count();
                     qbHistoryDB.buildDelete().executeDeleteWithoutDetachingEntities();
                 }
             }
@@ -2565,7 +2569,7 @@ public class DatabaseManager implements AsyncOperationListener {
                             (currentHistory);
                     if (dataToInsert != null) {
                         if (condition == null) {
-                            return;
+                            continue;
                         }
                         writeDatabase = mHelper.getWritableDatabase();
                         rowsUpdated = writeDatabase.update("HISTORY_DB",
@@ -2954,7 +2958,7 @@ public class DatabaseManager implements AsyncOperationListener {
                         ". " +
                         "- "
                         + e);
-                EventBus.getDefault().post(new P1DbEvent(group, DBEventType.INSERT_OR_UPDATE_CONTACT,
+                EventBus.getDefault().post(new P1DbEvent(group, DBEventType.INSERT_OR_UPDATE_GROUP,
                         -1, 500));
                 return -1;
             }
