@@ -83,8 +83,9 @@ public class SynRestClient {
             final String time = System.currentTimeMillis() + "";
             mCall = getAccountRestApi().getGroups(userId, token, skip, limit, time);
             // Retrofit's body() is null for non-2xx replies and for an empty body.
-            groups = mCall.execute().body();
-            isSuc = mCall.clone().execute().isSuccessful();
+            retrofit2.Response<Response> mResponse = mCall.execute();
+            groups = mResponse.body();
+            isSuc = mResponse.isSuccessful();
 
             if (isSuc) {
                 return groups;
@@ -118,10 +119,11 @@ public class SynRestClient {
 
             final String time = System.currentTimeMillis() + "";
             mCall = getAccountRestApi().getTemplates(userId, token, skip, limit, time);
-            mJson = mCall.execute().body();
+            retrofit2.Response<JsonElement> mResponse = mCall.execute();
+            mJson = mResponse.body();
 
-            if (!mCall.clone().execute().body().isJsonNull()) {
-                isSuc = mCall.clone().execute().isSuccessful();
+            if (!mJson.isJsonNull()) {
+                isSuc = mResponse.isSuccessful();
                 if (isSuc) {
                     // The cast throws ClassCastException if the payload is a JSON array or
                     // primitive; the catch below turns that into null.
@@ -159,11 +161,11 @@ public class SynRestClient {
             mCall = getAccountRestApi().getFilter(userId, token, skip, limit, time);
             // A null body makes isJsonNull throw NullPointerException, which the catch turns into
             // null. A JSON null literal skips the branch and also returns null.
-            JsonElement mJson = mCall.execute().body();
+            retrofit2.Response<JsonElement> mResponse = mCall.execute();
+            JsonElement mJson = mResponse.body();
 
             if (!mJson.isJsonNull()) {
-                mJson = mCall.clone().execute().body();
-                isSuc = mCall.clone().execute().isSuccessful();
+                isSuc = mResponse.isSuccessful();
 
                 if (isSuc) {
                     // As in getSynTemplates, a non-object payload fails the cast and ends in null.
@@ -228,8 +230,9 @@ public class SynRestClient {
             mCall = getMessageRestApi().sendStatus(userId, token, status, time);
             // The body is kept here, but whether it is returned depends on the success check
             // below.
-            mStatus = mCall.execute().body();
-            isSuc = mCall.clone().execute().isSuccessful();
+            retrofit2.Response<Status> mResponse = mCall.execute();
+            mStatus = mResponse.body();
+            isSuc = mResponse.isSuccessful();
 
             if (isSuc) {
                 return mStatus;
@@ -265,8 +268,9 @@ public class SynRestClient {
 
             // skip, limit, sort and type are forwarded unchecked; any limits are the server's.
             mCall = getMessageRestApi().getMessages(userId, token, skip, limit, sort, type, time);
-            mMessages = mCall.execute().body();
-            isSuc = mCall.clone().execute().isSuccessful();
+            retrofit2.Response<GetMessages> mResponse = mCall.execute();
+            mMessages = mResponse.body();
+            isSuc = mResponse.isSuccessful();
 
             if (isSuc) {
                 return mMessages;
@@ -303,8 +307,9 @@ public class SynRestClient {
             // The order userId, group_id, token follows MessageRestApi.getSingleMessage; limit is
             // not forwarded.
             mCall = getMessageRestApi().getSingleMessage(userId, group_id, token, skip, type, time);
-            mSingleMessages = mCall.execute().body();
-            isSuc = mCall.clone().execute().isSuccessful();
+            retrofit2.Response<GetSingleMessage> mResponse = mCall.execute();
+            mSingleMessages = mResponse.body();
+            isSuc = mResponse.isSuccessful();
 
             if (isSuc) {
                 return mSingleMessages;
@@ -335,8 +340,9 @@ public class SynRestClient {
 
             final String time = System.currentTimeMillis() + "";
             mCall = getSmartDeviceRestApi().getSmartDevices(userId, token, time);
-            response = mCall.execute().body();
-            isSuc = mCall.clone().execute().isSuccessful();
+            retrofit2.Response<JsonElement> mResponse = mCall.execute();
+            response = mResponse.body();
+            isSuc = mResponse.isSuccessful();
             if (isSuc) {
                 // A non-object payload fails the cast; the exception is caught and null is
                 // returned.
@@ -375,8 +381,9 @@ public class SynRestClient {
             // AccountRestApi.getContactsFromGroupID; swapping them still compiles only if the
             // types line up, so keep the order.
             mCall = getAccountRestApi().getContactsFromGroupID(userId, group_id, token, skip, limit, time);
-            contactList = mCall.execute().body();
-            isSuc = mCall.clone().execute().isSuccessful();
+            retrofit2.Response<ContactList> mResponse = mCall.execute();
+            contactList = mResponse.body();
+            isSuc = mResponse.isSuccessful();
             if (isSuc) {
                 return contactList;
             } else {
