@@ -100,7 +100,7 @@ public class DatabaseManager implements AsyncOperationListener {
      * Built lazily from the application context on first use. It is rebuilt after
      * closeDbConnections has set instance to null.
      */
-    public static DatabaseManager getInstance() {
+    public static synchronized DatabaseManager getInstance() {
         if (instance == null) {
             instance = new DatabaseManager(P1BaseApplication.getInstance().getApplicationContext());
         }

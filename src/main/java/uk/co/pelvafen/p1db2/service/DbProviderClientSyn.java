@@ -39,7 +39,7 @@ public class DbProviderClientSyn {
      * Lazily creates the single instance on the first call; every later call returns that same
      * object.
      */
-    public static DbProviderClientSyn getInstance() {
+    public static synchronized DbProviderClientSyn getInstance() {
         if (dbProviderClientSyn == null) {
             dbProviderClientSyn = new DbProviderClientSyn();
         }

@@ -51,7 +51,7 @@ public class RestSynProviderClient {
    * Creates the single instance on first use. The private constructor makes this the only way to
    * obtain one.
    */
-  public static RestSynProviderClient getInstance() {
+  public static synchronized RestSynProviderClient getInstance() {
     if (restSynProviderClient == null) {
       restSynProviderClient = new RestSynProviderClient();
     }
