@@ -94,8 +94,10 @@ public class AdapterHelper {
             Gson gson = builder.create();
 
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            // BODY level logs headers and full bodies of every request and response.
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // BODY level logs headers and full bodies of every request and response, so it is
+            // used only when debug logging is enabled for the "PageOne" tag.
+            interceptor.setLevel(Log.isLoggable("PageOne", Log.DEBUG)
+                    ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.addInterceptor(interceptor);
