@@ -122,7 +122,7 @@ public class P1SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (final AuthenticatorException e) {
             // Only these checked exceptions are caught. SmartDeviceManager and TemplateManager
             // catch their own, so their failures never reach here.
-            syncResult.stats.numParseExceptions++;
+            syncResult.stats.numAuthExceptions++;
             Log.e(TAG, "AuthenticatorException", e);
         } catch (final OperationCanceledException e) {
             // A cancelled token request is logged but not counted in syncResult.
