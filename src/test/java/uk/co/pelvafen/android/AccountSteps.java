@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Test helper for the login and main-screen tests (#8): waiting as a person waits, menus, settings lists, the stand-in over HTTP. */
+/** Test helper for the login and main-screen tests: waiting as a person waits, menus, settings lists, the stand-in over HTTP. */
 class AccountSteps {
 
     /** Lets the app run until the condition holds: its REST replies come back on other threads. At most 20 s. */
