@@ -197,6 +197,22 @@ public class ContactsTest {
         assertTrue(host.visibleTexts().containsAll(List.of("Group Recovered!", "Field crew")));
         assertEquals(List.of("Field crew"), rows("SELECT DESCRIPCION FROM GROUP_DB WHERE ADDRESS = 'TEAM'"));
 
+        // a cleared description is stored empty; the group still lists and opens for editing again
+        row(list, "Field crew").performLongClick();
+        edit = host.settle();
+        type(edit, R.id.descripcionet, "");
+        assertEquals(list, host.click(R.id.saveBtn));
+        assertFalse("groups listed again", host.visibleTexts().contains("Field crew"));
+        assertTrue(host.visibleTexts().containsAll(List.of("TEAM", "Office staff")));
+        row(list, "TEAM").performLongClick();
+        edit = host.settle();
+        assertEquals(EditContactActivity.class, edit.getClass());
+        assertEquals("TEAM", ((TextView) edit.findViewById(R.id.addresset)).getText().toString());
+        assertEquals("", ((TextView) edit.findViewById(R.id.descripcionet)).getText().toString());
+        type(edit, R.id.descripcionet, "Field crew");
+        assertEquals(list, host.click(R.id.saveBtn));
+        assertEquals(List.of("Field crew"), rows("SELECT DESCRIPCION FROM GROUP_DB WHERE ADDRESS = 'TEAM'"));
+
         ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(2);
         host.waitFor(100);
         row(list, "AVAILABLE TEAM").performLongClick();

@@ -19,8 +19,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -78,6 +81,24 @@ public class LoginTest {
         until(host, () -> Long.valueOf(1).equals(account("alice").getService_id()));
         assertEquals(1, prefs().getInt("termsAccepted", 0));
         assertEquals("alice", prefs().getString("activeUser", null));
+    }
+
+    @Test
+    public void signingInOfflineSaysSoAndLeavesTheFormUsable() {
+        Activity form = Journeys.toLoginForm(host, server.url);
+        ConnectivityManager network = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Journeys.signIn(host, "alice", "alice-pass");
+        assertEquals("You do not have an internet connection. Please, try later.", ShadowToast.getTextOfLatestToast());
+        assertSame(form, host.top());
+        TextView button = form.findViewById(R.id.btnSingIn);
+        assertEquals("Sign in", button.getText().toString());
+        assertTrue(button.isEnabled());
+        assertTrue(form.findViewById(R.id.etUserName).isEnabled() && form.findViewById(R.id.etPass).isEnabled());
+        // Back online, the same form signs her in.
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals(ResponderActivity.class, host.click(R.id.btnSingIn).getClass());
     }
 
     @Test

@@ -221,6 +221,21 @@ public class LoneWorkerTest {
     }
 
     @Test
+    public void updateFromTheScreenOpenedAfreshLeavesTheRunningServiceStoppable() throws Exception {
+        s.signIn("alice");
+        startFromScreen(60);
+        s.host.top().onBackPressed();
+        s.host.settle();
+        s.host.click(R.id.lonewIB);
+        long started = Long.parseLong(lw("LwStartTime"));
+        s.host.click(R.id.lwUpdateBtn);
+        s.until(() -> Long.parseLong(lw("LwStartTime")) > started && s.host.top().findViewById(R.id.lwUpdateBtn).isEnabled());
+        assertTrue(s.host.top().findViewById(R.id.lwStopBtn).isEnabled());
+        s.host.click(R.id.lwStopBtn);
+        s.until(() -> "0".equals(lw("LwStatus")) && s.host.visibleTexts().contains("Not Active"));
+    }
+
+    @Test
     public void widgetButtonsStartUpdateOpenAndStop() throws Exception {
         s.signIn("alice");
         int widget = s.addWidget();

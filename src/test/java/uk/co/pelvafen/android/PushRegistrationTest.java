@@ -15,6 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import uk.co.pelvafen.android.fcm.FCMInstanceIDLstenerService;
 
 /** J39: push tokens stored and registered with the stand-in server (FCMInstanceIDLstenerService, login, settings). */
 @RunWith(AppProcessRunner.class)
@@ -51,6 +54,17 @@ public class PushRegistrationTest {
         fcm.call("DELETE", FORGET_DEVICE, null);
         fcm.newToken("token-two");
         assertEquals("token-two", prefs.getString("registrationKey", null));
+        assertTrue(fcm.serverSoonShows(ALICE_SEEN_BY_BOB, REGISTERED));
+    }
+
+    @Test
+    public void theTokenFirebaseHandsInIsTheOneKeptAndRegistered() throws Exception {
+        Journeys.toLoginForm(host, server.url);
+        Journeys.signIn(host, "alice", "alice-pass");
+        // Firebase hands the app a token only through onNewToken, before its own store has it.
+        Robolectric.buildService(FCMInstanceIDLstenerService.class).create().get().onNewToken("token-fresh");
+        host.settle();
+        assertEquals("token-fresh", prefs.getString("registrationKey", null));
         assertTrue(fcm.serverSoonShows(ALICE_SEEN_BY_BOB, REGISTERED));
     }
 

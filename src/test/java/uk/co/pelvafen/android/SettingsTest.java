@@ -263,6 +263,7 @@ public class SettingsTest {
     public void pushRegistrationIsSentAgainFromItsSettingAndFromSyncNow() throws Exception {
         openSettings();
         assertFalse(aliceRegistered());
+        assertEquals("Service not subscribed", settings.findPreference("cloudRegPref").getSummary());
         pushTokenIs("token-1");
         choose("cloudRegPref", "Subscribed");
         assertEquals("token-1", stored.getString("registrationKey", null));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.junit.After;
@@ -61,6 +63,18 @@ public class SosTest {
         assertBeepReleased();
         s.until(() -> s.host.top() instanceof ResponderActivity);
         assertEquals("1", s.device("alice", "Sos"));
+        assertTrue(s.host.visibleTexts().contains("SOS Help Requested"));
+    }
+
+    @Test
+    public void sosIsSentFromAPhoneWhoseSimReportsNoNumber() throws Exception {
+        shadowOf(s.host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) s.host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(phone).setLine1Number(null);
+        s.host.click(R.id.sosIB);
+        s.host.click(R.id.sendBtn);
+        s.until(() -> s.host.top() instanceof ResponderActivity && "1".equals(s.device("alice", "Sos")));
         assertTrue(s.host.visibleTexts().contains("SOS Help Requested"));
     }
 
@@ -127,5 +141,10 @@ public class SosTest {
         s.until(() -> s.deviceNumber("alice", "TxID") == tx + 2);
         assertTrue(s.host.visibleTexts().contains("Need help"));
         assertFalse(s.host.visibleTexts().contains("01:00"));
+
+        s.host.click(R.id.sosSendRequestBtn);
+        s.host.top().onBackPressed();   // leaving the thread during the countdown silences the beep
+        assertEquals(ResponderActivity.class, s.host.settle().getClass());
+        assertBeepReleased();
     }
 }
