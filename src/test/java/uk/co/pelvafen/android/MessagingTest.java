@@ -133,6 +133,10 @@ public class MessagingTest {
         tap(host.top(), "Are you there?\n\nMessage Failed,  click to Resend");
         await(() -> boxRow("bob", "Are you there?", "1") != null);
         assertEquals(200, (int) rows().get(0).getStatus());
+        type(host.top(), "bob", "Still there?");   // the next send reloads the list: the retried row, now sent, drops its retry view
+        host.click(R.id.sendMessageBtn);
+        assertTrue(host.visibleTexts().contains("Are you there?"));
+        assertFalse(host.visibleTexts().contains("Tap to resend"));
     }
 
     @Test
@@ -149,6 +153,26 @@ public class MessagingTest {
         assertTrue(host.visibleTexts().containsAll(List.of("Lunch?", "Yes, 12:30")));
         await(() -> "READ".equals(boxRow("bob", "Yes, 12:30", "0").get("status.desc")));
         assertEquals("1", boxRow("alice", "Yes, 12:30", "1").get("read"));
+    }
+
+    @Test
+    public void openingAThreadNamedAfterTheContactSendsTheReadReceipt() throws Exception {
+        Activity main = signIn("alice");
+        bobSends("Are you in?", "0");
+        String rid = boxRow("alice", "Are you in?", "1").get("rid");
+        push(new JSONObject(call("GET", "alice", "messagebox/" + rid, null)).getJSONObject("MessageDetails").toString());
+        // Saving an address-book entry (a group, unchanged) names bob's thread after his contact: "Bob"
+        shadowOf(main).clickMenuItem(R.id.addContacts);
+        View group = find(host.settle().getWindow().getDecorView(), "Field team");
+        while (!(group.getParent() instanceof ListView)) group = (View) group.getParent();
+        group.performLongClick();
+        host.settle();
+        host.click(R.id.saveBtn);
+        back();
+        assertEquals("Bob", rows().get(0).getDisplay_name());
+        open(0);
+        await(() -> "READ".equals(boxRow("bob", "Are you in?", "0").get("status.desc")));
+        assertEquals("1", boxRow("alice", "Are you in?", "1").get("read"));
     }
 
     @Test
@@ -306,6 +330,18 @@ public class MessagingTest {
         for (int i = 0; i < 10; i++) { Thread.sleep(50); host.settle(); }
         assertNull(rows());
         assertEquals(0, new JSONObject(call("GET", "bob", "messagebox", null)).getInt("@totalRecords"));
+    }
+
+    @Test
+    public void sendWithNoRecipientIsRefusedAndALaterSendWithOneGoesOut() throws Exception {
+        signIn("alice");
+        Activity compose = host.click(R.id.fab);
+        type(compose, "", "Anyone?");
+        host.click(R.id.sendMessageBtn);
+        assertEquals("No destination specified, message not sent!", ShadowToast.getTextOfLatestToast());
+        type(compose, "bob", "Anyone there?");
+        host.click(R.id.sendMessageBtn);
+        await(() -> boxRow("bob", "Anyone there?", "1") != null);
     }
 
     // ---------------------------------------------------------------- the app's side
