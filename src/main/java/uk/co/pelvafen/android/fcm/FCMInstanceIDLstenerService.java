@@ -43,9 +43,8 @@ public class FCMInstanceIDLstenerService extends FirebaseMessagingService {
     public void onNewToken(String mToken) {
 
         // The value stored and sent is the mToken argument delivered by Firebase.
-        String refreshedToken = mToken;
         Log.d("PageOne","FCMInstanceIDLstenerServiceRefreshed token received");
-        regid  = refreshedToken;
+        regid  = mToken;
         cloudRegistration(regid);
 
     }
