@@ -84,6 +84,12 @@ public class AppHost {
         return settle();
     }
 
+    /** A configuration change such as a rotation: the top activity is built again from its saved state. */
+    public Activity recreate() {
+        stack.push(stack.pop().recreate());
+        return settle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }

@@ -265,6 +265,27 @@ public class ContactsTest {
         assertTrue(serverContact("Carol") == null);
     }
 
+    @Test
+    public void bothContactScreensKeepEachListsKindWhenBuiltAgain() {
+        Journeys.toLoginForm(host, server.url);
+        Activity main = Journeys.signIn(host, "alice", "alice-pass");
+        shadowOf(main).clickMenuItem(R.id.addContacts);
+        host.settle();
+        Activity list = host.recreate();
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
+        host.waitFor(100);
+        row(list, "Field team");
+
+        list.onBackPressed();
+        host.settle();
+        host.click(R.id.fab);
+        host.click(R.id.contactSelectBtn);
+        Activity picker = host.recreate();
+        ((ViewPager) picker.findViewById(R.id.pager)).setCurrentItem(1);
+        host.waitFor(100);
+        row(picker, "Field team");
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The list row (a direct child of a ListView) that shows the given text. */

@@ -1,9 +1,11 @@
 package uk.co.pelvafen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ListAdapter;
@@ -67,5 +69,19 @@ public class MapTest {
         Activity compose = host.settle();
         assertEquals(HistoryDetailActivity.class, compose.getClass());
         assertEquals("DAVE", ((TextView) compose.findViewById(R.id.toAddress_autocomplete_textview)).getText().toString());
+    }
+
+    @Test
+    public void deniedLocationLeavesTheMapUsableAndItsLocationLayerComesOnOnceAllowed() throws Exception {
+        Journeys.toLoginForm(host, server.url);
+        Journeys.signIn(host, "alice", "alice-pass");
+        shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        P1GoogleMapActivity map = (P1GoogleMapActivity) host.click(R.id.locationIB);
+
+        MapsStandIn maps = new MapsStandIn();
+        map.onMapReady(maps.map());
+        assertFalse(maps.myLocation);
+        host.grantRequestedPermissions();
+        assertTrue(maps.myLocation);
     }
 }

@@ -1,5 +1,9 @@
 package uk.co.pelvafen.android;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.maps.zzaj;
 import com.google.android.gms.internal.maps.zzk;
@@ -17,6 +21,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Stands in for Google Play services' map engine, which Robolectric does not have: a GoogleMap
  * as onMapReady receives it, whose markers and info-window listener the test can see. Names of
@@ -27,6 +33,8 @@ public class MapsStandIn {
     /** Markers on the map now (clear() empties it), and the one whose info window shows. */
     public final List<MarkerOptions> markers = new ArrayList<>();
     public MarkerOptions infoWindow;
+    /** Whether the my-location layer is on; turning it on without a location permission throws, as Play services does. */
+    public boolean myLocation;
     private Object infoWindowListener;
 
     public GoogleMap map() {
@@ -37,6 +45,14 @@ public class MapsStandIn {
                 case "addMarker": return marker((MarkerOptions) a[0]);
                 case "clear": markers.clear(); return null;
                 case "setOnInfoWindowClickListener": infoWindowListener = a[0]; return null;
+                case "setMyLocationEnabled":
+                    Context app = RuntimeEnvironment.getApplication();
+                    if (app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                            && app.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        throw new SecurityException("my location requires ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+                    }
+                    myLocation = (Boolean) a[0];
+                    return null;
                 default: return empty(m);
             }
         }));

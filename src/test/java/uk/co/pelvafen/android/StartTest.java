@@ -1,12 +1,14 @@
 package uk.co.pelvafen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.pelvafen.android.activity.LoginActivity;
 
@@ -20,5 +22,13 @@ public class StartTest {
         assertEquals(LoginActivity.class, shown.getClass());
         assertTrue(shown.findViewById(R.id.etUserName).isShown());
         assertTrue(shown.findViewById(R.id.btnSingIn).isShown());
+    }
+
+    @Test
+    public void backOnTheSplashLeavesTheAppWithNothingOpeningAfter() {
+        AppHost host = new AppHost();
+        host.launch().onBackPressed();
+        assertNull(host.waitFor(1300));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

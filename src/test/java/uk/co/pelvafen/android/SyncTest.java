@@ -164,4 +164,16 @@ public class SyncTest {
         host.settle();
         assertTrue(fcm.serverSoonShows(ALICE_SEEN_BY_BOB, "\"AppStatus\":\"REGISTERED\""));
     }
+
+    @Test
+    public void syncsThatCannotReachTheServerKeepTheStoredDevicesAndTemplates() throws Exception {
+        Account alice = signInAlice();
+        server.close();
+
+        ContentResolver.requestSync(alice, DEVICES, new Bundle());
+        ContentResolver.requestSync(alice, TEMPLATES, new Bundle());
+        host.settle();
+        assertEquals("AVAILABLE", presenceOf("bob"));
+        assertEquals(Set.of("On my way", "Call me when you can"), new HashSet<>(templates()));
+    }
 }

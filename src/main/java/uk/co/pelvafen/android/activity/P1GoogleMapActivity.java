@@ -311,8 +311,10 @@ public class P1GoogleMapActivity extends P1AppCompactActivity implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(LOCATION_PERMS, 0);
             }
-        // Updates are requested on every connect; onLocationChanged ignores them.
-        LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient,
+        // Updates are requested on every connect once a location permission is granted;
+        // onLocationChanged ignores them.
+        if (hasLocationPermission())
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient,
                 REQUEST,
                 this);  // LocationListener
 
@@ -332,9 +334,26 @@ public class P1GoogleMapActivity extends P1AppCompactActivity implements
             }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (this.mMap != null && hasLocationPermission()) {
+            this.mMap.setMyLocationEnabled(true);
+        }
+    }
+
+    private boolean hasLocationPermission() {
+        return ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
     private void initMap() {
         checkMapPermission();
-        this.mMap.setMyLocationEnabled(true);
+        // setMyLocationEnabled needs one of the location permissions, so it waits for the grant
+        // when none is held yet.
+        if (hasLocationPermission()) {
+            this.mMap.setMyLocationEnabled(true);
+        }
         mUiSettings = this.mMap.getUiSettings();
         mUiSettings.setZoomControlsEnabled(true);
         mUiSettings.setCompassEnabled(true);

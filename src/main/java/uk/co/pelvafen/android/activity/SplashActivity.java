@@ -50,6 +50,10 @@ public class SplashActivity extends Activity
             @Override
             public void run()
             {
+                // Back during the delay finishes the splash; nothing more opens then.
+                if (isFinishing()) {
+                    return;
+                }
                 // Runtime permission requests only exist from API 23; older devices grant them at
                 // install time.
                 if (Build.VERSION.SDK_INT >= 23) {

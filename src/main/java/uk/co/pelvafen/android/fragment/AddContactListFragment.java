@@ -96,12 +96,15 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * When the system recreates the fragment it uses the no-argument constructor. service_type
-     * then returns to 0 (contacts) and myIntent to null, since neither is kept in the arguments.
+     * When the system recreates the fragment it uses the no-argument constructor. onCreate takes
+     * service_type back from the arguments; myIntent returns to null, since it is not kept there.
      */
     public AddContactListFragment(int service_type) {
         this.myIntent = null;
         this.service_type = service_type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("service_type", service_type);
+        setArguments(arguments);
     }
 
     public AddContactListFragment(Intent iIntent, int service_type) {
@@ -121,6 +124,9 @@ public class AddContactListFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            service_type = getArguments().getInt("service_type");
+        }
         // Registration is what lets onEvent receive save results. It happens once per fragment
         // instance.
         EventBus.getDefault().register(this);

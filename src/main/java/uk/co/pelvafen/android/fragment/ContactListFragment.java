@@ -108,8 +108,8 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
     protected EditText edtLaySearch = null;
 
     /**
-     * The system recreates fragments through this empty constructor. A restored instance therefore
-     * has service_type 0 and shows contacts, since the value is not kept in the arguments.
+     * The system recreates fragments through this empty constructor; onCreate takes service_type
+     * back from the arguments.
      */
     public ContactListFragment() {
         //default empty constructor
@@ -118,6 +118,9 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
      public ContactListFragment(int service_type) {
         myIntent = null;
         this.service_type = service_type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("service_type", service_type);
+        setArguments(arguments);
     }
 
     public ContactListFragment(Intent myIntent, int service_type) {
@@ -137,6 +140,9 @@ public class ContactListFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            service_type = getArguments().getInt("service_type");
+        }
         // We need to implement this always, otherwise onCreateOptionsMenu will not be called
 
         setHasOptionsMenu(true);

@@ -64,15 +64,15 @@ public class SmartDeviceServiceConfiguration {
 	}
 	
 	/**
-	 * Unboxing throws NullPointerException when the key is absent. It throws ClassCastException
-	 * when the value was stored as another type, e.g. a long read here.
+	 * Reads the number whether it was set as a number or parsed as text. Throws
+	 * NullPointerException when the key is absent, NumberFormatException when the text is no number.
 	 */
 	public int getAsInt(FieldID id) {
-		return (Integer)configurationMap.get(id.value);
+		return Integer.parseInt(configurationMap.get(id.value).toString());
 	}
 	
 	public long getAsLong(FieldID id) {
-		return (Long)configurationMap.get(id.value);
+		return Long.parseLong(configurationMap.get(id.value).toString());
 	}
 	
 	/**

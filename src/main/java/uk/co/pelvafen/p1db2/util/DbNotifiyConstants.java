@@ -134,6 +134,10 @@ public class DbNotifiyConstants {
 			// contains() matches case-sensitively, even though the checks below use
 			// equalsIgnoreCase.
 			if(ACK_CONVERSION.contains(key)){
+				/**
+				 * the value object is not changed so leave as it is
+				 */
+				String value = aTable.get(key);
 
 				/**
 				 * first convert the source to destination
@@ -145,10 +149,6 @@ public class DbNotifiyConstants {
 				else if(key.equalsIgnoreCase(NotifyConstants.MSG_TYPE.SRC.getValue())){
 					key = NotifyConstants.MSG_TYPE.DEST.getValue();
 				}
-				/**
-				 * the value object is not changed so leave as it is
-				 */
-				String value = aTable.get(key);
 				// Hashtable.put throws on a null value, so keys with no value are skipped.
 				if(value != null){
 					retValue.put(key, value);

@@ -187,7 +187,7 @@ public class MessageManager {
 				i = i + 1;
 				GetMessageRequest getMessagesRequest = RestRequestFactory
 						.getInstance().getMessagesRequest(context, username,
-								(int) utm, rowOffset, totalMessages);
+								(int) (utm / 1000), rowOffset, totalMessages);
 				GetMessages messages = RestSynProviderClient.getInstance()
 						.getMessages(getMessagesRequest);
 

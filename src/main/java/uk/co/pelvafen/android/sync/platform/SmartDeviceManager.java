@@ -47,9 +47,6 @@ public class SmartDeviceManager {
      */
     public synchronized void syncSmartDevices(String uname) {
         try {
-            // Stored devices are deleted before the fetch. The table then holds only what this run
-            // saves, and it stays empty if any later step throws.
-            DbProviderClientSyn.getInstance().deleteSmartDevices();
             Context context = P1BaseApplication.getInstance().getApplicationContext();
             RestRequestFactory rs = RestRequestFactory.getInstance();
             AccountDB accountDb = rs.getServiceUtil(context).checkAccount();
@@ -57,8 +54,6 @@ public class SmartDeviceManager {
             RestSynProviderClient client = RestSynProviderClient.getInstance();
             SmartDeviceInfoList list = client.getSynSmartDevices(accRequest);
             ArrayList<SmartDeviceDB> devices = new ArrayList<SmartDeviceDB>();
-            // A null or empty list still reaches saveListSmartDevice as an empty list, so the
-            // table ends up empty.
             if (list != null) {
                 if (list.getSmartDeviceInfo().size() > 0) {
                     for (SmartDeviceInfo info : list.getSmartDeviceInfo()) {
@@ -134,9 +129,13 @@ public class SmartDeviceManager {
                 }
             }
 
-            // All entries are saved in one call after every one is converted, so a failure on any
-            // entry saves none.
-            DbProviderClientSyn.getInstance().saveListSmartDevice(devices);
+            // Stored devices are replaced only after every entry is converted, so a failure on any
+            // entry keeps them and saves none. A failed request gives null and keeps them too; an
+            // empty list empties the table.
+            if (list != null) {
+                DbProviderClientSyn.getInstance().deleteSmartDevices();
+                DbProviderClientSyn.getInstance().saveListSmartDevice(devices);
+            }
 
 
         }catch(Exception e){

@@ -37,7 +37,7 @@ public class TemplateManager {
         return true;
     }
 
-    public synchronized void syncTemplates(String uname) {
+    public synchronized boolean syncTemplates(String uname) {
         try {
 
 
@@ -47,10 +47,10 @@ public class TemplateManager {
             GetDataRequest dataRequest = rs.createGetDataRequest(context, uname, -1, 0, 1000);
             RestSynProviderClient client = RestSynProviderClient.getInstance();
             Templates templates = client.getSynTemplate(dataRequest);
-            // Old templates are cleared only after the fetch returns, so a request that throws
-            // leaves them in place.
-            DbProviderClientSyn.getInstance().deleteTemplates();
+            // Old templates are cleared only after the fetch returns. A failed request gives null
+            // and leaves them in place.
             if (templates!= null) {
+                DbProviderClientSyn.getInstance().deleteTemplates();
                 if (templates.getTemplate().size() > 0) {
                     for (Template template : templates.getTemplate()) {
 
@@ -68,11 +68,12 @@ public class TemplateManager {
                     }
                 }
             }
-
+            return templates != null;
 
         }catch(Exception e){
-            // Exceptions are only logged, so the sync adapter sees a normal return.
+            // The sync adapter learns of the failure from the result.
             Log.e("PageOne Provider", "SHIT EXCEPTION", e);
+            return false;
         }
 
     }

@@ -112,8 +112,11 @@ public class P1SyncAdapter extends AbstractThreadedSyncAdapter {
             }else if (serviceType == P1SyncAdapter.SYNC_TEMPLATES) {
                 Log.d(TAG, "Calling templateManager's sync templates");
                 TemplateManager templateManager = new TemplateManager();
-                templateManager.syncTemplates(account.name);
-                accountdb.setTemplate_synched_at(mLastUpdated.getTime());
+                if (templateManager.syncTemplates(account.name)) {
+                    accountdb.setTemplate_synched_at(mLastUpdated.getTime());
+                } else {
+                    syncResult.stats.numIoExceptions++;
+                }
             }else if (serviceType == P1SyncAdapter.SYNC_FIREBASE) {
                 Log.d(TAG, "Calling Firebase registration's sync templates");
                 FirebaseManager fireBaseManager = new FirebaseManager();
@@ -121,7 +124,7 @@ public class P1SyncAdapter extends AbstractThreadedSyncAdapter {
             }
         } catch (final AuthenticatorException e) {
             // Only these checked exceptions are caught. SmartDeviceManager and TemplateManager
-            // catch their own, so their failures never reach here.
+            // catch their own; TemplateManager reports a failure by its result.
             syncResult.stats.numAuthExceptions++;
             Log.e(TAG, "AuthenticatorException", e);
         } catch (final OperationCanceledException e) {
